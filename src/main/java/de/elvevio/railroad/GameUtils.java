@@ -1,0 +1,5 @@
+package de.elvevio.railroad;
+
+public class GameUtils {
+
+}

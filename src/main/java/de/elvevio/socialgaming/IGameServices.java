@@ -1,5 +1,6 @@
 package de.elvevio.socialgaming;
 
+import de.elvevio.railroad.LeaderboardManager;
 import de.elvevio.railroad.model.Achievement;
 
 public interface IGameServices {
@@ -9,6 +10,12 @@ public interface IGameServices {
     String getUserId_2();
 
     void submitScore(String leaderboardId, long score);
+
+    default void getTopLeaderboardEntry(String leaderboardId, LeaderboardManager.OnLeaderboardEntry onEntry) {
+    }
+
+    default void getMyLeaderboardEntry(String leaderboardId, LeaderboardManager.OnLeaderboardEntry onEntry) {
+    }
 
     void showLeaderboards();
 

@@ -998,6 +998,10 @@ public class Train extends Item implements Serializable, Comparable<Train> {
         this.smoked = smoked;
     }
 
+    public void addSmoked(float smoked) {
+        this.smoked += smoked;
+    }
+
     public boolean isFull() {
         return calcMaxPassengers() == calcLoadedPassengers();
     }

@@ -146,6 +146,37 @@ public class AccountServerClient {
         queue.add(queueItem);
     }
 
+    /**
+     * asks the account server for what was tracked for a mission on a landscape between from and to
+     */
+    public void getTracked(final String mission, final String landscape, final String from, final String to, final OnResponseListener listener) {
+        addQueueItem(new QueueItem() {
+            @Override
+            public String params() {
+                try {
+                    return "f=tracked" +
+                            "&product=" + PRODUCT_ID +
+                            "&mission=" + URLEncoder.encode(mission, CHARSET) +
+                            "&landscape=" + URLEncoder.encode(landscape, CHARSET) +
+                            "&from=" + URLEncoder.encode(from, CHARSET) +
+                            "&to=" + URLEncoder.encode(to, CHARSET);
+                } catch (UnsupportedEncodingException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+
+            @Override
+            public void onSuccess(Object body) {
+                listener.onResponse((String) body);
+            }
+
+            @Override
+            public String getWebserviceAddress() {
+                return "/ws/tracked";
+            }
+        });
+    }
+
     private void processQueues() {
         cleanupCache();
         QueueItem queueItem = queue.poll();

@@ -27,13 +27,13 @@ public class FyberPaymentOption implements ExternalPaymentOption {
     }
 
     @Override
-    public int calcAmount(int code, int packSize) {
+    public float calcAmount(int code, float packSize) {
         // Example: code 3 with pack size 10 gives 30.
         return code * packSize;
     }
 
     @Override
-    public int getDiamonds() {
+    public float getDiamonds() {
         return 1;
     }
 

@@ -71,7 +71,7 @@ public class CreditsPopupUI extends PopupWindowUI {
 		// getGameServices() is checked for null before use, so platforms without game services
 		// simply skip this line.
 		if (game.getPlatformSpecifics().getGameServices()!=null&&game.getPlatformSpecifics().getGameServices().isSignedIn()) {
-			text+="\nGame Services: signed in to "+game.getPlatformSpecifics().getGameServices().name()+" as "+game.getPlatformSpecifics().getGameServices().getUserId();
+			text+="\nGame Services: signed in to "+game.getPlatformSpecifics().getGameServices().name()+" as "+game.getPlatformSpecifics().getGameServices().getUserId_2();
 		}
 		
 		Label l=new Label(text,labelStyle);

@@ -1,0 +1,8 @@
+package de.elvevio.android.transport;
+
+public class ConnectivityException extends Exception {
+
+	public ConnectivityException(String message) {
+		super(message);
+	}
+}

@@ -33,4 +33,12 @@ interface GameScreenController {
 	void markElectric(boolean electric);
 
 	public void setSelectedStationListener(SelectedStationListener sslistener);
+
+	void setGameScreenUI(GameScreenUI gameScreenUI);
+
+	int getWidth();
+
+	int getHeight();
+
+	void setPlaySound(boolean playSound);
 }

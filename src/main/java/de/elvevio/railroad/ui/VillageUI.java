@@ -44,6 +44,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 public class VillageUI extends PopupWindowUI implements
 		SelectedStationListener {
@@ -578,7 +579,7 @@ public class VillageUI extends PopupWindowUI implements
 			if (v.calcSizeIndex() > 2) {
 				int existingSuburbs = landscape.findSuburbsOfVillage(v)
 						.size();
-				List<HexagonCoord> available = landscape
+				Set<HexagonCoord> available = landscape
 						.findAvailableHexagonsForSuburbAround(
                                 landmark.getX(),
                                 landmark.getY());

@@ -1,0 +1,18 @@
+/* Stand-in for Google Mobile Ads, which cannot be had here; named in README.md. */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+/** Initializing does nothing. */
+public class MobileAds {
+
+    public interface OnInitializationCompleteListener {
+        void onInitializationComplete(Object initializationStatus);
+    }
+
+    public static void initialize(Context context) {
+    }
+
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+    }
+}

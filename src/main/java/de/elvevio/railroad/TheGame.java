@@ -270,7 +270,7 @@ public class TheGame implements LandscapeBuildingChecker, Translator {
 		// START is notified for a new mission only, not when a game is loaded.
 		missionEventManager.notifyMissionEventTrigger(MissionEvent.Trigger.START);
 		getPlatformSpecifics().recordAnalytics("start_mission", simulation.getLandscape().getId() + "/" + simulation.getMission().getId());
-		if ("tutorial1".equalsIgnoreCase(simulation.getMission().getId())) {
+		if (TUTORIAL_MISSION_ID.equalsIgnoreCase(simulation.getMission().getId())) {
 			getPlatformSpecifics().recordAnalytics("tutorial_begin", null);
 		}
 	}

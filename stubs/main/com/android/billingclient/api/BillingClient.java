@@ -3,6 +3,8 @@ package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -13,8 +15,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A billing client that connects at once and sells nothing: a purchase flow ends as cancelled by
- * the user and no purchases are owned. Only a test's own call to {@link #completePurchase} puts a
+ * A billing client that connects and sells nothing: a purchase flow ends as cancelled by the user
+ * and no purchases are owned. Like the real client it answers later, on the main thread. Only a test's own call to {@link #completePurchase} puts a
  * purchase through, as the Play Store would after the player paid.
  */
 public class BillingClient {
@@ -82,7 +84,7 @@ public class BillingClient {
 
     public void startConnection(BillingClientStateListener stateListener) {
         ready = true;
-        stateListener.onBillingSetupFinished(result(BillingResponseCode.OK));
+        post(() -> stateListener.onBillingSetupFinished(result(BillingResponseCode.OK)));
     }
 
     public boolean isReady() {
@@ -102,26 +104,26 @@ public class BillingClient {
         for (String sku : params.getSkusList()) {
             if (PRICES.containsKey(sku)) details.add(new SkuDetails(sku, PRICES.get(sku), sku));
         }
-        responseListener.onSkuDetailsResponse(result(BillingResponseCode.OK), details);
+        post(() -> responseListener.onSkuDetailsResponse(result(BillingResponseCode.OK), details));
     }
 
     /** Nobody pays here: the flow ends as if the player cancelled it. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null);
+        post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null));
         return result(BillingResponseCode.OK);
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
-        responseListener.onQueryPurchasesResponse(result(BillingResponseCode.OK), Collections.emptyList());
+        post(() -> responseListener.onQueryPurchasesResponse(result(BillingResponseCode.OK), Collections.emptyList()));
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener responseListener) {
         Purchase.find(params.getPurchaseToken()).acknowledged = true;
-        responseListener.onAcknowledgePurchaseResponse(result(BillingResponseCode.OK));
+        post(() -> responseListener.onAcknowledgePurchaseResponse(result(BillingResponseCode.OK)));
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
-        responseListener.onConsumeResponse(result(BillingResponseCode.OK), params.getPurchaseToken());
+        post(() -> responseListener.onConsumeResponse(result(BillingResponseCode.OK), params.getPurchaseToken()));
     }
 
     /**
@@ -130,8 +132,12 @@ public class BillingClient {
      */
     public static Purchase completePurchase(String sku, String orderId) {
         Purchase purchase = new Purchase(sku, orderId);
-        current.listener.onPurchasesUpdated(result(BillingResponseCode.OK), Collections.singletonList(purchase));
+        post(() -> current.listener.onPurchasesUpdated(result(BillingResponseCode.OK), Collections.singletonList(purchase)));
         return purchase;
+    }
+
+    private static void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     private static BillingResult result(int code) {

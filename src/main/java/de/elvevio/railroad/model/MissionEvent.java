@@ -30,6 +30,12 @@ public class MissionEvent implements Serializable {
 	private String target;
 	private int amount;
 
+	/**
+	 * For reading the mission files.
+	 */
+	MissionEvent() {
+	}
+
 	public MissionEvent(Date when, Type type, Trigger trigger, int opt, String optStr, String target, int amount) {
 		this.when = when;
 		this.type = type;

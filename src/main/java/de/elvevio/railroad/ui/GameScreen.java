@@ -1691,7 +1691,7 @@ public class GameScreen extends BaseGameScreen implements GameEventListener,
 			}
 			return;
 		} else if (GameEventType.EVENT_HINT.equals(event)) {
-			String infostring = game.i8n("hint_"+(info), "");
+			String infostring = (String) info;
 			if (gameScreenUI != null) {
 				gameScreenUI.setCurrentHint(infostring);
 			}

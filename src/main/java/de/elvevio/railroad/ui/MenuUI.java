@@ -2881,8 +2881,8 @@ public class MenuUI extends PopupWindowUI implements OnProgress, ServerSettings.
         lCampaign.setPosition(0, totalHeight - bs());
         addActor(lCampaign);
 
-        // The free-game button only appears once the player has a positive score on tutorial1 in
-        // riverland or a lifetime score above 1000. Exactly 1000 is not enough.
+        // The free-game button only appears once the player has a positive score on the tutorial in
+        // riverlandwest or a lifetime score above 1000. Exactly 1000 is not enough.
         if (canPlayNotOnlyCampaign()) {
             newGameButton = new TextButton(i8n("free_game"), buttonStyle);
             newGameButton.setSize(bs() * 4, bs());
@@ -2919,7 +2919,7 @@ public class MenuUI extends PopupWindowUI implements OnProgress, ServerSettings.
     }
 
     private boolean canPlayNotOnlyCampaign() {
-        return inventory.getMissionScore("tutorial1", "riverland") > 0 ||
+        return inventory.getMissionScore("tutorial", "riverlandwest") > 0 ||
                 inventory.getLifetimeScore() > 1000;
     }
 

@@ -1,0 +1,21 @@
+package device;
+
+import static org.junit.Assert.fail;
+
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Checks the game's log for exceptions. Before anyone signed in, the silent sign-in at the start
+ * fails with an exception by design; nothing else may.
+ */
+public class Logs {
+
+    public static void assertNoException() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg != null && item.msg.startsWith("silent signin failed")) continue;
+            if (item.throwable != null || (item.msg != null && item.msg.toLowerCase().contains("exception"))) {
+                fail(item.tag + ": " + item.msg + (item.throwable != null ? " " + item.throwable : ""));
+            }
+        }
+    }
+}

@@ -2,7 +2,7 @@
  * The device stand-in (named in README.md): Robolectric runs the activity but not its GL surface,
  * so this plays the phone's part. It starts StartActivity, hands libGDX a GL that draws nothing,
  * drives the surface's life (created, changed, a frame at a time) and puts touches in as
- * MotionEvents on the graphics view.
+ * MotionEvents on the graphics view. The game's servers are the server stand-in, started first.
  */
 package device;
 
@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import de.elvevio.android.railroadmanager.StartActivity;
+import server.GameServer;
 
 public class Device {
 
@@ -37,6 +38,11 @@ public class Device {
     private final GL10 gl10;
 
     public Device() {
+        try {
+            GameServer.start();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         controller = Robolectric.buildActivity(StartActivity.class).setup();
         graphics = (AndroidGraphics) Gdx.graphics;
         graphics.setGL20(proxy(GL20.class));

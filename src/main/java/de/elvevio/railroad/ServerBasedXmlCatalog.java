@@ -8,6 +8,7 @@ import de.elvevio.railroad.model.Catalog;
 import de.elvevio.railroad.model.CatalogEntry;
 import de.elvevio.storage.MapStorage;
 import de.elvevio.tools.Logger;
+import de.elvevio.tools.Util;
 
 import java.io.InputStream;
 
@@ -24,7 +25,7 @@ public class ServerBasedXmlCatalog extends AbstractCategorizedInventory implemen
 	 * to long.
 	 */
 	private static final long ONLINE_CATALOG_CACHE_TTL_MS = 1000*60*60*12;
-	private static final String CATALOG_URL = "https://catalog.example/catalog4.xml";
+	private static final String CATALOG_URL = Util.serverUrl("https://catalog.example/catalog4.xml");
 
 	public ServerBasedXmlCatalog(MapStorage mapStorage, BaseAssetsManager assetsManager) {
 		super(assetsManager, mapStorage);

@@ -12,7 +12,7 @@ import com.badlogic.gdx.net.HttpStatus;
  */
 public class ImageDownloader implements Net.HttpResponseListener {
     private static final String LOG_TAG = "ImageDownloader";
-    private static final String URL = "https://game-server.example/";
+    private static final String URL = Util.serverUrl("https://game-server.example/");
     private static final int MAX_AGE_SECONDS = 3600;
 
     private OnImageDownloadedListener listener;

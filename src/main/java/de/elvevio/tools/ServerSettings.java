@@ -16,8 +16,8 @@ public class ServerSettings {
 
     public static final String LEADERBOARD_WEEKLY_TOP_COMPANIES = "weekly_top_companies";
 
-    private static final String URL = "https://game-server.example/lrm4-settings";
-    private static final String NEWS_URL = "https://news-server.example/ws/news?channel=default&product=6";
+    private static final String URL = Util.serverUrl("https://game-server.example/lrm4-settings");
+    private static final String NEWS_URL = Util.serverUrl("https://news-server.example/ws/news?channel=default&product=6");
     
     /**
      * Static, so it is shared by all instances. Once set, later constructors answer right away and

@@ -22,6 +22,15 @@ public class Util {
     private static final Random rnd = new Random();
     private static final int SALT = 352416;
 
+    /**
+     * The game's servers are reached at the base URL that the system property "lrm.server" gives
+     * (e.g. http://127.0.0.1:8080), with the url's own path and query; without it, at url itself.
+     */
+    public static String serverUrl(String url) {
+        String base = System.getProperty("lrm.server");
+        return base == null ? url : base + url.replaceFirst("^[a-z]+://[^/]+", "");
+    }
+
     public static List<String> splitCsv(String str) {
         return splitBy(str, ",");
     }

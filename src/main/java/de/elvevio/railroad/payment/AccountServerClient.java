@@ -6,6 +6,7 @@ import com.badlogic.gdx.net.HttpRequestBuilder;
 
 import de.elvevio.railroad.requestqueue.QueueItem;
 import de.elvevio.tools.Logger;
+import de.elvevio.tools.Util;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -26,7 +27,7 @@ public class AccountServerClient {
 
     private static final String LOG_TAG = "LRM/AccountServerClient";
 
-    private static final String ACCOUNT_SERVER_BASE_URL = "https://accounts.example";
+    private static final String ACCOUNT_SERVER_BASE_URL = Util.serverUrl("https://accounts.example");
     private static final String PAYMENT_BASE_URL = ACCOUNT_SERVER_BASE_URL + "/ws/payment";
     private static final String MYSCORES_BASE_URL = ACCOUNT_SERVER_BASE_URL + "/ws/myscores";
     private static final String SCORE_BASE_URL = ACCOUNT_SERVER_BASE_URL + "/ws/score";

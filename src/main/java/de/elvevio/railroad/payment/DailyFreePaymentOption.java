@@ -6,6 +6,7 @@ import com.badlogic.gdx.net.HttpRequestBuilder;
 
 import de.elvevio.railroad.IPlatformSpecifics;
 import de.elvevio.tools.Logger;
+import de.elvevio.tools.Util;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -17,7 +18,7 @@ public class DailyFreePaymentOption implements PaymentOption {
 
     public static final int COINS = 1;
 
-    private static final String TIMESTAMP_URL="https://timeserver.example/timestamp.php";
+    private static final String TIMESTAMP_URL=Util.serverUrl("https://timeserver.example/timestamp.php");
     private static final String USED_DATE_KEY="DAILY_FREE_PAYMENT_OPTION";
     private static final String USED_FREE_DIAMOND = "DAILY_FREE_PAYMENT_OPTION_USED";
     public static final int MAXUSE = 30;

@@ -99,6 +99,7 @@ public class LRMGame extends Game implements GameModeController {
         }
         screen = new GameScreen(theGame,this,fontManager);
         setScreen(screen);
+        ((BaseGameScreen)screen).showUI(BaseGameUI.UI.GAME, intent, data);
     }
 
     @Override

@@ -1,0 +1,33 @@
+package de.elvevio.railroad.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import device.Logs;
+import device.Ui;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayMissionTest {
+
+    @Test
+    public void theWelcomeStartsTheTutorialWhichRunsADayASecond() {
+        Ui ui = new Ui();
+        assertTrue(ui.waitFor(() -> ui.screen() instanceof MenuScreen && ui.image("ui/icon_okay.png") != null));
+        ui.tap(ui.image("ui/icon_okay.png"));
+        assertTrue(ui.waitFor(() -> ui.screen() instanceof GameScreen));
+        assertEquals("tutorial", ui.game().getMission().getId());
+        assertEquals("riverlandwest", ui.game().getLandscape().getId());
+        assertTrue(ui.waitFor(() -> ui.image("ui/icon_okay.png") != null));
+        ui.tap(ui.image("ui/icon_okay.png"));
+        long start = ui.game().getPlayer().getDate().getTime();
+        ui.device.run(5000);
+        long days = (ui.game().getPlayer().getDate().getTime() - start) / 86400000L;
+        assertTrue("days " + days, days >= 3 && days <= 7);
+        Logs.assertNoException();
+    }
+}

@@ -1,0 +1,156 @@
+package device;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.glutils.FileTextureData;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import de.elvevio.railroad.LRMGame;
+import de.elvevio.railroad.TheGame;
+import de.elvevio.railroad.ui.BaseGameScreen;
+
+/**
+ * A player's eyes and finger for the tests: finds what the screens show and taps it through the
+ * device, as MotionEvents.
+ */
+public class Ui {
+
+    public final Device device = newDevice();
+
+    private static Device newDevice() {
+        if (Boolean.getBoolean("show.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
+        return new Device();
+    }
+
+    public LRMGame lrmGame() {
+        return (LRMGame) Gdx.app.getApplicationListener();
+    }
+
+    public TheGame game() {
+        return field(lrmGame(), "theGame");
+    }
+
+    public BaseGameScreen screen() {
+        return (BaseGameScreen) lrmGame().getScreen();
+    }
+
+    public <T> T ui() {
+        return field(screen(), "gameUI");
+    }
+
+    public String text(String key) {
+        return device.activity().getString(key, key);
+    }
+
+    public boolean waitFor(BooleanSupplier condition) {
+        return device.runUntil(condition, 20000);
+    }
+
+    /** The stages of the current screen, the topmost first. */
+    public List<Stage> stages() {
+        List<Stage> stages = new ArrayList<>();
+        for (String name : new String[]{"popupWindow2", "popupWindow1", "gameUI"}) {
+            Stage stage = field(screen(), name);
+            if (stage != null) stages.add(stage);
+        }
+        return stages;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Actor> T find(Class<T> type, Predicate<T> predicate) {
+        for (Stage stage : stages()) {
+            T found = find(stage.getRoot(), type, predicate);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Actor> T find(Actor actor, Class<T> type, Predicate<T> predicate) {
+        if (!actor.isVisible()) return null;
+        if (type.isInstance(actor) && predicate.test((T) actor)) return (T) actor;
+        if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                T found = find(child, type, predicate);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public TextButton button(String key) {
+        String text = text(key);
+        return find(TextButton.class, b -> b.getText().toString().equals(text));
+    }
+
+    public Label label(String containing) {
+        return find(Label.class, l -> l.getText().toString().contains(containing));
+    }
+
+    /** An image button or image that shows the asset image of that path. */
+    public Actor image(String path) {
+        Actor button = find(ImageButton.class, b -> path.equals(pathOf(b.getStyle().imageUp)));
+        return button != null ? button : find(Image.class, i -> path.equals(pathOf(i.getDrawable())));
+    }
+
+    private static String pathOf(Drawable drawable) {
+        if (!(drawable instanceof TextureRegionDrawable)) return null;
+        Object data = ((TextureRegionDrawable) drawable).getRegion().getTexture().getTextureData();
+        return data instanceof FileTextureData ? ((FileTextureData) data).getFileHandle().path() : null;
+    }
+
+    /** A finger's tap on the middle of the actor, then time for the game to answer. */
+    public void tap(Actor actor) {
+        if (actor == null) throw new AssertionError("nothing to tap");
+        Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        actor.getStage().stageToScreenCoordinates(p);
+        device.tap(p.x, p.y);
+        device.run(300);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object target, String name) {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return (T) f.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    public static void set(Object target, String name, Object value) {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(target, value);
+                return;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+}

@@ -71,6 +71,20 @@ public class GameServer {
         codes.put(code, new Object[]{diamonds, articleCode});
     }
 
+    /** For tests only: another account holds a company name. */
+    public static void createProfile(String name, String account) {
+        Map<String, String> p = new HashMap<>();
+        p.put("username", name);
+        p.put("activationKey", account);
+        create(p);
+    }
+
+    /** The logo of a company's profile, or null without one. */
+    public static String profileLogo(String name) {
+        Profile profile = byName(name);
+        return profile == null ? null : profile.avatar;
+    }
+
     /** What the account server was told of payments (/ws/notify). */
     public static List<Map<String, String>> notifications() {
         return notifications;

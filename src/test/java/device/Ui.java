@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
@@ -19,9 +20,15 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import org.robolectric.RuntimeEnvironment;
+
+import de.elvevio.android.storage.LocalMapStorage;
 import de.elvevio.railroad.LRMGame;
 import de.elvevio.railroad.TheGame;
 import de.elvevio.railroad.ui.BaseGameScreen;
+import de.elvevio.railroad.ui.MenuScreen;
+import de.elvevio.tools.ServerSettings;
+import server.GameServer;
 
 /**
  * A player's eyes and finger for the tests: finds what the screens show and taps it through the
@@ -29,11 +36,30 @@ import de.elvevio.railroad.ui.BaseGameScreen;
  */
 public class Ui {
 
-    public final Device device = newDevice();
+    public final Device device;
 
-    private static Device newDevice() {
+    /** A first run of the game. */
+    public Ui() {
+        this(false);
+    }
+
+    /** A player who ran the game before, and saw its welcome and data notice, or a first run. */
+    public Ui(boolean returningPlayer) {
         if (Boolean.getBoolean("show.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
-        return new Device();
+        try {
+            GameServer.start();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        // A new process of the game: the settings it fetched once per process are fetched again.
+        setStatic(ServerSettings.class, "settings", null);
+        if (returningPlayer) {
+            LocalMapStorage storage = new LocalMapStorage(RuntimeEnvironment.getApplication());
+            storage.put("WelcomeDialogShown", "2");
+            storage.put("DataCollectionDialogShown", "2");
+            storage.flush();
+        }
+        device = new Device();
     }
 
     public LRMGame lrmGame() {
@@ -50,6 +76,14 @@ public class Ui {
 
     public <T> T ui() {
         return field(screen(), "gameUI");
+    }
+
+    /** The main menu of a returning player. */
+    public static Ui menu() {
+        Ui ui = new Ui(true);
+        if (!ui.waitFor(() -> ui.screen() instanceof MenuScreen)) throw new AssertionError("no main menu");
+        ui.device.run(500);
+        return ui;
     }
 
     public String text(String key) {
@@ -116,8 +150,18 @@ public class Ui {
     /** A finger's tap on the middle of the actor, then time for the game to answer. */
     public void tap(Actor actor) {
         if (actor == null) throw new AssertionError("nothing to tap");
+        for (Actor a = actor; a != null; a = a.getParent()) {
+            if (a.getParent() instanceof ScrollPane) {
+                ScrollPane pane = (ScrollPane) a.getParent();
+                Vector2 q = actor.localToActorCoordinates(a, new Vector2());
+                pane.scrollTo(q.x, q.y, actor.getWidth(), actor.getHeight(), true, true);
+                pane.updateVisualScroll();
+                device.frame();
+            }
+        }
         Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
         actor.getStage().stageToScreenCoordinates(p);
+        if (Boolean.getBoolean("show.log")) System.out.println("tap " + actor + " at " + p);
         device.tap(p.x, p.y);
         device.run(300);
     }
@@ -136,6 +180,16 @@ public class Ui {
             }
         }
         throw new IllegalArgumentException(name);
+    }
+
+    public static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void set(Object target, String name, Object value) {

@@ -2,7 +2,7 @@
  * The device stand-in (named in README.md): Robolectric runs the activity but not its GL surface,
  * so this plays the phone's part. It starts StartActivity, hands libGDX a GL that draws nothing,
  * drives the surface's life (created, changed, a frame at a time) and puts touches in as
- * MotionEvents on the graphics view. The game's servers are the server stand-in, started first.
+ * MotionEvents on the graphics view; its media player plays what it is given. The game's servers are the server stand-in, started first.
  */
 package device;
 
@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -25,6 +26,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import de.elvevio.android.railroadmanager.StartActivity;
 import server.GameServer;
@@ -43,6 +45,8 @@ public class Device {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+        // The phone's media player plays what it is given.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         controller = Robolectric.buildActivity(StartActivity.class).setup();
         graphics = (AndroidGraphics) Gdx.graphics;
         graphics.setGL20(proxy(GL20.class));
@@ -105,6 +109,15 @@ public class Device {
             frame();
         }
         touch(MotionEvent.ACTION_UP, x1, y1);
+        frame();
+    }
+
+    /** The phone's back key. */
+    public void back() {
+        View view = graphics.getView();
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        frame();
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         frame();
     }
 

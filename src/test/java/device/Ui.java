@@ -113,17 +113,32 @@ public class Ui {
         return null;
     }
 
+    /** The topmost match: the last one drawn. */
     @SuppressWarnings("unchecked")
     private static <T extends Actor> T find(Actor actor, Class<T> type, Predicate<T> predicate) {
         if (!actor.isVisible()) return null;
-        if (type.isInstance(actor) && predicate.test((T) actor)) return (T) actor;
         if (actor instanceof Group) {
-            for (Actor child : ((Group) actor).getChildren()) {
-                T found = find(child, type, predicate);
+            Actor[] children = ((Group) actor).getChildren().toArray(Actor.class);
+            for (int i = children.length - 1; i >= 0; i--) {
+                T found = find(children[i], type, predicate);
                 if (found != null) return found;
             }
         }
+        if (type.isInstance(actor) && predicate.test((T) actor)) return (T) actor;
         return null;
+    }
+
+    /** Prints what the stages show, for a look at a failing test. */
+    public void dump() {
+        for (Stage stage : stages()) dump(stage.getRoot(), "");
+    }
+
+    private static void dump(Actor actor, String indent) {
+        System.out.println(indent + actor.getClass().getSimpleName() + (actor.isVisible() ? "" : " (hidden)")
+                + (actor.getUserObject() != null ? " [" + actor.getUserObject() + "]" : "")
+                + (actor instanceof Label ? " '" + ((Label) actor).getText() + "'" : "")
+                + " " + actor.getX() + "," + actor.getY() + " " + actor.getWidth() + "x" + actor.getHeight());
+        if (actor instanceof Group) for (Actor child : ((Group) actor).getChildren()) dump(child, indent + "  ");
     }
 
     public TextButton button(String key) {
@@ -153,6 +168,7 @@ public class Ui {
         for (Actor a = actor; a != null; a = a.getParent()) {
             if (a.getParent() instanceof ScrollPane) {
                 ScrollPane pane = (ScrollPane) a.getParent();
+                pane.validate();
                 Vector2 q = actor.localToActorCoordinates(a, new Vector2());
                 pane.scrollTo(q.x, q.y, actor.getWidth(), actor.getHeight(), true, true);
                 pane.updateVisualScroll();
@@ -160,6 +176,7 @@ public class Ui {
             }
         }
         Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        if (Boolean.getBoolean("show.log")) System.out.println("hit " + actor.getStage().hit(p.x, p.y, true) + " for " + actor);
         actor.getStage().stageToScreenCoordinates(p);
         if (Boolean.getBoolean("show.log")) System.out.println("tap " + actor + " at " + p);
         device.tap(p.x, p.y);

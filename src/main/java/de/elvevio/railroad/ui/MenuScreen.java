@@ -134,7 +134,10 @@ public class MenuScreen extends BaseGameScreen implements FlingDetector.OnFlingL
 
     @Override
     public boolean onFling(float velocityX, float velocityY, int button) {
-        // Returning false leaves the fling unconsumed for later processors.
+        // A swipe to the left shows the next background, a swipe to the right the previous one;
+        // other flings stay unconsumed for later processors.
+        if (gameUI instanceof MenuUI && Math.abs(velocityX) > Math.abs(velocityY))
+            return velocityX < 0 ? ((MenuUI) gameUI).flingLeft() : ((MenuUI) gameUI).flingRight();
         return false;
     }
 

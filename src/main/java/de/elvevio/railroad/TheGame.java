@@ -594,6 +594,8 @@ public class TheGame implements LandscapeBuildingChecker, Translator {
 	 * @param days
 	 */
 	private synchronized void actTrainsInBackground(float deltaTime, float days) {
+		// A game stopped after this step was queued is skipped, as act skips a stopped game.
+		if (simulation.getLandscape() == null) return;
 		try {
 			// Records the peak locomotive count, which calcMissionResult reports for the
 			// dispatcher achievement.

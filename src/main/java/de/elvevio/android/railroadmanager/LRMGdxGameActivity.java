@@ -82,6 +82,7 @@ public abstract class LRMGdxGameActivity extends BaseGdxGameActivity {
         shopService = new ShopService(catalog, userInventory, this);
 
         assetsManager.initOrUpdate(catalog, mapStorage);
+        tryToImportUserGame(mapStorage);
 	}
 
     @Override

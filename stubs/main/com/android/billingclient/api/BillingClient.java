@@ -118,7 +118,6 @@ public class BillingClient {
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener responseListener) {
-        Purchase.find(params.getPurchaseToken()).acknowledged = true;
         post(() -> responseListener.onAcknowledgePurchaseResponse(result(BillingResponseCode.OK)));
     }
 

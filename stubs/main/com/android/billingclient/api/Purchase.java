@@ -3,8 +3,6 @@ package com.android.billingclient.api;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 
 public class Purchase {
@@ -13,21 +11,14 @@ public class Purchase {
         int PURCHASED = 1;
     }
 
-    private static final Map<String, Purchase> BY_TOKEN = Collections.synchronizedMap(new HashMap<>());
-
     private final String sku;
     private final String orderId;
     private final String purchaseToken = UUID.randomUUID().toString();
-    boolean acknowledged;
+    private final boolean acknowledged = false;
 
     Purchase(String sku, String orderId) {
         this.sku = sku;
         this.orderId = orderId;
-        BY_TOKEN.put(purchaseToken, this);
-    }
-
-    static Purchase find(String token) {
-        return BY_TOKEN.get(token);
     }
 
     public ArrayList<String> getSkus() {

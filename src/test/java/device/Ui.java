@@ -1,6 +1,8 @@
 package device;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
 import com.badlogic.gdx.graphics.glutils.FileTextureData;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -15,7 +17,10 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import java.lang.reflect.Field;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -25,7 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import de.elvevio.android.storage.LocalMapStorage;
 import de.elvevio.railroad.LRMGame;
 import de.elvevio.railroad.TheGame;
+import de.elvevio.railroad.model.HexagonCoord;
+import de.elvevio.railroad.model.Rail;
 import de.elvevio.railroad.ui.BaseGameScreen;
+import de.elvevio.railroad.ui.GameScreen;
+import de.elvevio.railroad.ui.RailroadMapTile;
 import de.elvevio.railroad.ui.MenuScreen;
 import de.elvevio.tools.ServerSettings;
 import server.GameServer;
@@ -126,6 +135,63 @@ public class Ui {
         }
         if (type.isInstance(actor) && predicate.test((T) actor)) return (T) actor;
         return null;
+    }
+
+    /**
+     * A finger's tap on a hex of the map, after panning there: the camera is put so that the hex
+     * lies in the middle of the screen.
+     */
+    public void tapHex(int x, int y) {
+        GameScreen gameScreen = (GameScreen) screen();
+        TiledMapTileLayer layer = field(gameScreen, "landscapeLayer");
+        Vector2 world = ((RailroadMapTile) layer.getCell(x, y).getTile()).getWorldCoordinates();
+        OrthographicCamera camera = field(gameScreen, "camMap");
+        camera.position.x = world.x;
+        camera.position.y = world.y - 400;
+        camera.update();
+        device.tap(gameScreen.getWidth() / 2f, gameScreen.getHeight() / 2f);
+        device.run(300);
+    }
+
+    /** The hexes a player would build on, from next to one cell to next to another. */
+    public List<HexagonCoord> route(HexagonCoord from, HexagonCoord to) {
+        TheGame game = game();
+        Map<HexagonCoord, HexagonCoord> previous = new HashMap<>();
+        ArrayDeque<HexagonCoord> queue = new ArrayDeque<>();
+        for (HexagonCoord start : neighbours(from)) {
+            if (buildable(game, start)) {
+                previous.put(start, start);
+                queue.add(start);
+            }
+        }
+        while (!queue.isEmpty()) {
+            HexagonCoord c = queue.poll();
+            if (neighbours(c).contains(to)) {
+                List<HexagonCoord> path = new ArrayList<>();
+                for (HexagonCoord p = c; ; p = previous.get(p)) {
+                    path.add(0, p);
+                    if (previous.get(p).equals(p)) return path;
+                }
+            }
+            for (HexagonCoord n : neighbours(c)) {
+                if (!previous.containsKey(n) && buildable(game, n)) {
+                    previous.put(n, c);
+                    queue.add(n);
+                }
+            }
+        }
+        throw new AssertionError("no route");
+    }
+
+    private static boolean buildable(TheGame game, HexagonCoord c) {
+        return game.mayBuildAt(c.getX(), c.getY()) && game.getLandscape().findLandmarkAt(c.getX(), c.getY()) == null;
+    }
+
+    public static List<HexagonCoord> neighbours(HexagonCoord c) {
+        List<HexagonCoord> result = new ArrayList<>();
+        for (Rail.Direction d : Rail.Direction.values())
+            result.add(new HexagonCoord(Rail.distX(c.getX(), d), Rail.distY(c.getX(), c.getY(), d)));
+        return result;
     }
 
     /** Prints what the stages show, for a look at a failing test. */

@@ -1522,7 +1522,7 @@ public class TheGame implements LandscapeBuildingChecker, Translator {
 		train.calcVelocity(getMaxVelocityFactor(train.getCurrentHexagonCoord())); // include science stuff here
 		float velocity = train.getVelocity();
 		// Train ids must be numeric; calcNextTrainNumber returns numbers for this.
-		networkStatistics.addStatistics(train.getCurrentHexagonCoord(), Integer.parseInt(train.getId()), Math.round(Math.abs(velocity)), train.calcLoadedPassengers(), train.calcCargoAmount(null));
+		networkStatistics.addStatistics(train.getCurrentHexagonCoord(), Math.round(Math.abs(velocity)), train.calcLoadedPassengers(), train.calcCargoAmount(null), Integer.parseInt(train.getId()));
 		if(velocity!=0) {
 			// A driving train directly ahead in the same direction slows this one to 10 %.
 			if (findTrainAhead(train) != null) {

@@ -1,0 +1,90 @@
+package de.elvevio.railroad.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import de.elvevio.railroad.PathfinderDijkstra;
+import de.elvevio.railroad.TheGame;
+import de.elvevio.railroad.model.HexagonCoord;
+import de.elvevio.railroad.model.Station;
+import de.elvevio.railroad.model.Village;
+import device.Logs;
+import device.Ui;
+
+@RunWith(RobolectricTestRunner.class)
+public class BuildJobsTest {
+
+    /** The tutorial, started from the welcome, with its first page read. */
+    static Ui tutorial() {
+        Ui ui = new Ui();
+        assertTrue(ui.waitFor(() -> ui.screen() instanceof MenuScreen && ui.image("ui/icon_okay.png") != null));
+        ui.tap(ui.image("ui/icon_okay.png"));
+        assertTrue(ui.waitFor(() -> ui.screen() instanceof GameScreen && ui.image("ui/icon_okay.png") != null));
+        ui.tap(ui.image("ui/icon_okay.png"));
+        return ui;
+    }
+
+    /** Reads and closes a tutorial page, if one shows. */
+    static void readTutorial(Ui ui) {
+        ui.device.run(300);
+        if (Ui.field(ui.screen(), "popupWindow2") instanceof TutorialPopupUI) ui.tap(ui.image("ui/icon_okay.png"));
+    }
+
+    static Village village(Ui ui, String name) {
+        return ui.game().getLandscape().getVillageLandmarks().stream().filter(v -> v.getId().equals(name)).findFirst().get();
+    }
+
+    /** A station built from the village's window. */
+    static void buildStationAt(Ui ui, Village village) {
+        ui.tapHex(village.getX(), village.getY());
+        assertTrue(ui.waitFor(() -> Ui.field(ui.screen(), "popupWindow1") instanceof VillageUI));
+        ui.tap(Ui.field(Ui.field(ui.screen(), "popupWindow1"), "ibBuildStation"));
+        ui.device.back();
+    }
+
+    /** Track laid hex by hex in build mode, from one village to the next, accepting the offered station. */
+    static void buildTrack(Ui ui, Village from, Village to) {
+        readTutorial(ui);
+        GameScreenUI hud = ui.ui();
+        ui.tap(Ui.field(hud, "ibBuild"));
+        assertTrue(hud.isBuildMode());
+        List<HexagonCoord> route = ui.route(new HexagonCoord(from.getX(), from.getY()), new HexagonCoord(to.getX(), to.getY()));
+        for (HexagonCoord c : route) {
+            ui.tapHex(c.getX(), c.getY());
+            if (ui.label(ui.text("no_station_in_village_build_question").replace("§v", to.getId())) != null) ui.tap(ui.button("yes"));
+            readTutorial(ui);
+        }
+        ui.tap(Ui.field(hud, "ibBuild"));
+        assertFalse(hud.isBuildMode());
+    }
+
+    @Test
+    public void stationsAndTrackConnectTwoVillagesAtTheirCostAndTheTutorialPays() {
+        Ui ui = tutorial();
+        TheGame game = ui.game();
+        Village westbrook = village(ui, "Westbrook"), millford = village(ui, "Millford");
+        int cash = game.getPlayer().getCash();
+
+        buildStationAt(ui, westbrook);
+        Station first = game.getRailNetwork().findStationAt(westbrook.getX(), westbrook.getY());
+        assertNotNull(first);
+        ui.device.run(1500);
+        assertEquals("station cost, plus the tutorial's reward", cash - game.getStationBuildingCost(1) + 100, game.getPlayer().getCash());
+
+        buildTrack(ui, westbrook, millford);
+        Station second = game.getRailNetwork().findStationAt(millford.getX(), millford.getY());
+        assertNotNull(second);
+        assertFalse(new PathfinderDijkstra(game.getRailNetwork()).findPathFromTo(first.getCoord(), second.getCoord(), false).isEmpty());
+        assertEquals(2, game.getRailNetwork().getConnectedVillageStations());
+        assertTrue(game.getPlayer().getCash() < cash);
+        Logs.assertNoException();
+    }
+}

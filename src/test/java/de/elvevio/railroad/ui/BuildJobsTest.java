@@ -15,6 +15,7 @@ import de.elvevio.railroad.PathfinderDijkstra;
 import de.elvevio.railroad.TheGame;
 import de.elvevio.railroad.model.HexagonCoord;
 import de.elvevio.railroad.model.Station;
+import de.elvevio.railroad.model.Train;
 import de.elvevio.railroad.model.Village;
 import device.Logs;
 import device.Ui;
@@ -64,6 +65,30 @@ public class BuildJobsTest {
         }
         ui.tap(Ui.field(hud, "ibBuild"));
         assertFalse(hud.isBuildMode());
+    }
+
+    @Test
+    public void aPassengerTrainComposedAndScheduledAsTheTrainsWindowDoesRunsCarriesAndEarns() {
+        Ui ui = tutorial();
+        TheGame game = ui.game();
+        Village westbrook = village(ui, "Westbrook"), millford = village(ui, "Millford");
+        buildStationAt(ui, westbrook);
+        buildTrack(ui, westbrook, millford);
+        readTutorial(ui);
+        Station from = game.getRailNetwork().findStationAt(westbrook.getX(), westbrook.getY());
+        Station to = game.getRailNetwork().findStationAt(millford.getX(), millford.getY());
+
+        Train train = new Train(Integer.toString(game.calcNextTrainNumber()));
+        train.addVehicle(game.getInventory().findVehicle("RR1Royal").copy());
+        train.addVehicle(game.getInventory().findVehicle("blb1").copy());
+        train.addVehicle(game.getInventory().findVehicle("blb1").copy());
+        train.prepareTrain(from.getId(), null, to.getId(), Train.PassengerTrainType.LOCAL);
+        game.startTrainAsync(train, true);
+        assertTrue(ui.waitFor(() -> game.getTrains().contains(train)));
+        int cash = game.getPlayer().getCash();
+        assertTrue(ui.device.runUntil(() -> { readTutorial(ui); return game.getPlayer().getPassengers() > 0; }, 90000));
+        assertTrue(game.getPlayer().getCashItems().stream().anyMatch(c -> c.getText().startsWith(ui.text("train") + " " + train.getId()) && c.getAmount() > 0));
+        Logs.assertNoException();
     }
 
     @Test

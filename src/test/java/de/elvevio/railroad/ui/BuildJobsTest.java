@@ -3,6 +3,7 @@ package de.elvevio.railroad.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -87,6 +88,16 @@ public class BuildJobsTest {
         assertTrue(ui.waitFor(() -> game.getTrains().contains(train)));
         int cash = game.getPlayer().getCash();
         assertTrue(ui.device.runUntil(() -> { readTutorial(ui); return game.getPlayer().getPassengers() > 0; }, 90000));
+        assertTrue(ui.device.runUntil(() -> train.getCurrentHexagonCoord() != null
+                && game.getRailNetwork().findStationAt(train.getCurrentHexagonCoord()) == null, 30000));
+        HexagonCoord occupied = train.getCurrentHexagonCoord();
+        GameScreenUI hud = ui.ui();
+        ui.tap(Ui.field(hud, "ibBuild"));
+        ui.tap(Ui.field(hud, "ibBulldozer"));
+        int before = game.getPlayer().getCash();
+        ui.tapHex(occupied.getX(), occupied.getY());
+        assertNotNull("refused under a train", game.getRailNetwork().getAt(occupied.getX(), occupied.getY()));
+        assertEquals(before, game.getPlayer().getCash());
         assertTrue(game.getPlayer().getCashItems().stream().anyMatch(c -> c.getText().startsWith(ui.text("train") + " " + train.getId()) && c.getAmount() > 0));
         Logs.assertNoException();
     }
@@ -110,6 +121,15 @@ public class BuildJobsTest {
         assertFalse(new PathfinderDijkstra(game.getRailNetwork()).findPathFromTo(first.getCoord(), second.getCoord(), false).isEmpty());
         assertEquals(2, game.getRailNetwork().getConnectedVillageStations());
         assertTrue(game.getPlayer().getCash() < cash);
+
+        HexagonCoord middle = ui.route(first.getCoord(), second.getCoord()).get(1);
+        readTutorial(ui);
+        GameScreenUI hud = ui.ui();
+        ui.tap(Ui.field(hud, "ibBuild"));
+        ui.tap(Ui.field(hud, "ibBulldozer"));
+        ui.tapHex(middle.getX(), middle.getY());
+        assertNull(game.getRailNetwork().getAt(middle.getX(), middle.getY()));
+        assertTrue(game.getPlayer().getCashItems().stream().anyMatch(c -> c.getText().equals("bulldozer") && c.getAmount() == -350));
         Logs.assertNoException();
     }
 }

@@ -1,12 +1,14 @@
 package de.elvevio.railroad.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import device.Logs;
 import device.Ui;
@@ -15,7 +17,7 @@ import device.Ui;
 public class PlayMissionTest {
 
     @Test
-    public void theWelcomeStartsTheTutorialWhichRunsADayASecond() {
+    public void theWelcomeStartsTheTutorialWhichRunsADayASecondIsRecordedAndSavedOnPause() {
         Ui ui = new Ui();
         assertTrue(ui.waitFor(() -> ui.screen() instanceof MenuScreen && ui.image("ui/icon_okay.png") != null));
         ui.tap(ui.image("ui/icon_okay.png"));
@@ -28,6 +30,13 @@ public class PlayMissionTest {
         ui.device.run(5000);
         long days = (ui.game().getPlayer().getDate().getTime() - start) / 86400000L;
         assertTrue("days " + days, days >= 3 && days <= 7);
+
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.equals("event start_mission riverlandwest/tutorial")));
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.equals("event tutorial_begin")));
+        String saved = (String) ui.game().getInventory().getStorageValue("saved.per_landscape.riverlandwest");
+        ui.device.run(50);
+        ui.device.controller().pause();
+        assertNotEquals("paused: saved again", saved, ui.game().getInventory().getStorageValue("saved.per_landscape.riverlandwest"));
         Logs.assertNoException();
     }
 }

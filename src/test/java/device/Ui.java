@@ -149,6 +149,7 @@ public class Ui {
         camera.position.x = world.x;
         camera.position.y = world.y - 400;
         camera.update();
+        if (Boolean.getBoolean("show.log")) System.out.println("CAM " + camera.position + " world " + world + " same=" + (camera == field(gameScreen, "camMap")) + " screen " + gameScreen.getWidth() + "x" + gameScreen.getHeight());
         device.tap(gameScreen.getWidth() / 2f, gameScreen.getHeight() / 2f);
         device.run(300);
     }

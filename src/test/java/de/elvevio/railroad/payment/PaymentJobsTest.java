@@ -1,7 +1,6 @@
 package de.elvevio.railroad.payment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,9 +130,15 @@ public class PaymentJobsTest {
 
         ui.game().getPlatformSpecifics().getGameServices().unlockAchievement(Achievement.Type.TUTORIAL_FINISHED);
         assertTrue(com.google.android.gms.games.AchievementsClient.UNLOCKED.get("player@example").contains("CgkIm-DoqtUBEAIQsAE"));
-        assertTrue(ui.waitFor(() -> Ui.field(ui.ui(), "achievementsButton") != null));
-        ui.tap(Ui.field(ui.ui(), "achievementsButton"));
-        assertNotNull(activity.getNextStartedActivityForResult());
+        // The trophy button shows the games service's achievements.
+        assertTrue(ui.waitFor(() -> {
+            if (Ui.field(ui.ui(), "achievementsButton") == null || Ui.field(ui.screen(), "popupWindow2") != null) return false;
+            ui.tap(Ui.field(ui.ui(), "achievementsButton"));
+            boolean shown = false;
+            for (Intent i = activity.getNextStartedActivity(); i != null; i = activity.getNextStartedActivity())
+                shown |= "com.google.android.gms.games.SHOW_ACHIEVEMENTS".equals(i.getAction());
+            return shown;
+        }));
 
         ui.game().getPlatformSpecifics().getGameServices().signOut();
         assertTrue(!ui.game().getPlatformSpecifics().getGameServices().isSignedIn());

@@ -22,6 +22,7 @@ import de.elvevio.android.railroadmanager.R;
 import de.elvevio.railroad.LRMInventory;
 import de.elvevio.railroad.model.NewsInfo;
 import de.elvevio.railroad.payment.BonusCodePaymentOption;
+import de.elvevio.tools.ServerSettings;
 import device.Logs;
 import device.Ui;
 import server.GameServer;
@@ -61,6 +62,9 @@ public class ServerJobsTest {
     @Test
     public void theServersNewsShowInTheMenusNewsBox() {
         Ui ui = Ui.menu();
+        // News are fetched once a process; this menu is the process's first.
+        Ui.setStatic(ServerSettings.class, "settings", null);
+        ui.lrmGame().switchToMenu();
         List<NewsInfo> news = Ui.field(ui.ui(), "newsRotation");
         assertTrue(ui.waitFor(() -> news.stream().anyMatch(n -> n.getText() != null && n.getText().contains("Sun Valley is now in the shop."))));
         // A tap on a text news shows the next one; the banner links to a website, so there the
@@ -68,7 +72,7 @@ public class ServerJobsTest {
         assertTrue(ui.device.runUntil(() -> {
             if (ui.label("Sun Valley is now in the shop.") != null) return true;
             com.badlogic.gdx.scenes.scene2d.Actor box = Ui.field(ui.ui(), "stackNewsBox");
-            if (box.getY() == 0 && "".equals(box.getUserObject())) ui.tap(box);
+            if (box.getY() == 0 && (box.getUserObject() == null || "".equals(box.getUserObject()))) ui.tap(box);
             return false;
         }, 60000));
         assertNotNull(ui.label("Sun Valley is now in the shop."));

@@ -1,0 +1,78 @@
+package de.elvevio.railroad.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.scenes.scene2d.EventListener;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import de.elvevio.railroad.LRMInventory;
+import de.elvevio.railroad.TheGame;
+import de.elvevio.railroad.model.Science;
+import device.Logs;
+import device.Ui;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameMoreJobsTest {
+
+    @Test
+    public void engineersRaiseTheSciencePointsForTheirCostAndASciencePaidWithThemIsResearched() {
+        Ui ui = Ui.menu();
+        TheGame game = ui.game();
+        game.startNew("riverlandwest", "turbo");
+        ui.lrmGame().switchToGame(BaseGameUI.UIIntent.NEW_GAME, null);
+        assertTrue(ui.waitFor(() -> ui.screen() instanceof GameScreen));
+        ui.device.run(1000);
+        de.elvevio.railroad.model.Village westbrook = BuildJobsTest.village(ui, "Westbrook");
+        BuildJobsTest.buildStationAt(ui, westbrook);
+        BuildJobsTest.buildTrack(ui, westbrook, BuildJobsTest.village(ui, "Millford"));
+        ui.tap(Ui.field(ui.ui(), "ibResearch"));
+        assertTrue(ui.waitFor(() -> Ui.field(ui.screen(), "popupWindow1") instanceof ResearchUI));
+        ui.tap(Ui.field(Ui.field(ui.screen(), "popupWindow1"), "ibPlus"));
+        ui.tap(Ui.field(Ui.field(ui.screen(), "popupWindow1"), "ibPlus"));
+        assertEquals(2, game.getPlayer().getEngineers());
+        int points = game.getPlayer().getSciencePoints();
+        for (int day = 0; day < 62; day++) game.act(1f);
+        ui.device.run(300);
+        assertTrue(game.getPlayer().getSciencePoints() > points);
+        assertTrue(game.getPlayer().getCashItems().stream().anyMatch(c -> c.getText().equals("engineers") && c.getAmount() < 0));
+
+        ui.device.back();
+        ui.tap(Ui.field(ui.ui(), "ibResearch"));
+        assertTrue(ui.waitFor(() -> Ui.field(ui.screen(), "popupWindow1") instanceof ResearchUI));
+        Button buyJunctions = ui.find(Button.class, b -> {
+            for (EventListener l : b.getListeners())
+                if (l.getClass().getSimpleName().equals("BuyScienceListener")
+                        && ((Science) Ui.field(l, "science")).getId().equals("junctions")) return true;
+            return false;
+        });
+        assertNotNull(buyJunctions);
+        ui.tap(buyJunctions);
+        assertTrue(game.getSimulation().hasScience("junctions"));
+        Logs.assertNoException();
+    }
+
+    @Test
+    public void theRailyardSellsRollingStockForDiamondsAndRefusesWithoutEnough() {
+        Ui ui = Ui.menu();
+        LRMInventory inventory = ui.game().getInventory();
+        ui.tap(Ui.field(ui.ui(), "railyardButton"));
+        assertTrue(ui.waitFor(() -> ui.screen() instanceof RailyardScreen));
+        ui.device.run(500);
+        int vehicles = inventory.countTotalVehicles();
+        // what the railyard's buy button calls for the vehicle it shows
+        assertTrue(ui.game().buyVehicle("lswr_bwt", 1));
+        assertEquals(0, inventory.getPremiumCurrency());
+        assertEquals(vehicles + 1, inventory.countTotalVehicles());
+        assertEquals(false, ui.game().buyVehicle("lswr_bwt", 1));
+        assertEquals("refused without diamonds", vehicles + 1, inventory.countTotalVehicles());
+        ui.device.back();
+        assertTrue(ui.waitFor(() -> ui.screen() instanceof MenuScreen));
+        Logs.assertNoException();
+    }
+}

@@ -16,7 +16,11 @@ import de.elvevio.railroad.PathfinderDijkstra;
 import de.elvevio.railroad.TheGame;
 import de.elvevio.railroad.model.HexagonCoord;
 import de.elvevio.railroad.model.Station;
+import de.elvevio.railroad.model.CargoPack;
+import de.elvevio.railroad.model.MissionResult;
+import de.elvevio.railroad.model.Player;
 import de.elvevio.railroad.model.Train;
+import de.elvevio.railroad.model.Wagon;
 import de.elvevio.railroad.model.Village;
 import device.Logs;
 import device.Ui;
@@ -99,6 +103,40 @@ public class BuildJobsTest {
         assertNotNull("refused under a train", game.getRailNetwork().getAt(occupied.getX(), occupied.getY()));
         assertEquals(before, game.getPlayer().getCash());
         assertTrue(game.getPlayer().getCashItems().stream().anyMatch(c -> c.getText().startsWith(ui.text("train") + " " + train.getId()) && c.getAmount() > 0));
+        Logs.assertNoException();
+    }
+
+    @Test
+    public void aCargoTrainLoadedAsTheVillageWindowDoesDeliversEarnsAndWinsTheTutorial() {
+        Ui ui = tutorial();
+        TheGame game = ui.game();
+        Village westbrook = village(ui, "Westbrook"), millford = village(ui, "Millford");
+        buildStationAt(ui, westbrook);
+        buildTrack(ui, westbrook, millford);
+        readTutorial(ui);
+        // Cargo waits at one of the two villages for the other.
+        assertTrue(ui.device.runUntil(() -> { readTutorial(ui);
+            return !game.getAvailableCargoAt(westbrook).isEmpty() || !game.getAvailableCargoAt(millford).isEmpty(); }, 90000));
+        Village source = game.getAvailableCargoAt(westbrook).isEmpty() ? millford : westbrook;
+        Station from = game.getRailNetwork().findStationAt(source.getX(), source.getY());
+        Station to = game.getRailNetwork().findStationAt(source == westbrook ? millford.getX() : westbrook.getX(), source == westbrook ? millford.getY() : westbrook.getY());
+
+        Train train = new Train(Integer.toString(game.calcNextTrainNumber()));
+        train.setCargo(true);
+        train.addVehicle(game.getInventory().findVehicle("RR1Royal").copy());
+        CargoPack pack = game.getAvailableCargoAt(source).get(0);
+        Wagon wagon = (Wagon) game.getInventory().findVehicle("boxcar4").copy();
+        train.addVehicle(wagon);
+        pack.setAmount(pack.getAmount() - wagon.addLoad(pack.getType(), pack.getAmount(), pack.getSource(), pack.getDestination(), pack.getValuePerUnit()));
+        train.prepareTrain(from.getId(), null, to.getId(), Train.PassengerTrainType.LOCAL);
+        assertTrue(game.startTrainInBackground(train, true));
+        game.removeLoadedCargoFromLandmark(train, source);
+        Player player = game.getPlayer();
+        assertTrue(ui.device.runUntil(() -> { if (ui.screen() instanceof GameScreen) readTutorial(ui); return player.calcDeliveredTotalCargoAmount() > 0; }, 90000));
+        assertTrue(player.getCashItems().stream().anyMatch(c -> c.getText().startsWith(ui.text("train") + " " + train.getId()) && c.getAmount() > 0));
+        // The tutorial asks for one delivery, so it is won.
+        assertTrue(ui.waitFor(() -> ui.screen() instanceof MenuScreen));
+        assertTrue(((MissionResult) Ui.field(ui.ui(), "missionResult")).success);
         Logs.assertNoException();
     }
 

@@ -28,6 +28,7 @@ import java.util.function.Predicate;
 import org.robolectric.RuntimeEnvironment;
 
 import de.elvevio.android.storage.LocalMapStorage;
+import de.elvevio.libgdx.tools.MapTileManager;
 import de.elvevio.railroad.LRMGame;
 import de.elvevio.railroad.TheGame;
 import de.elvevio.railroad.model.HexagonCoord;
@@ -156,11 +157,16 @@ public class Ui {
 
     /** The hexes a player would build on, from next to one cell to next to another. */
     public List<HexagonCoord> route(HexagonCoord from, HexagonCoord to) {
+        return route(from, to, false);
+    }
+
+    /** The same, over water too where bridges may be built. */
+    public List<HexagonCoord> route(HexagonCoord from, HexagonCoord to, boolean bridges) {
         TheGame game = game();
         Map<HexagonCoord, HexagonCoord> previous = new HashMap<>();
         ArrayDeque<HexagonCoord> queue = new ArrayDeque<>();
         for (HexagonCoord start : neighbours(from)) {
-            if (buildable(game, start)) {
+            if (buildable(game, start, bridges)) {
                 previous.put(start, start);
                 queue.add(start);
             }
@@ -175,7 +181,7 @@ public class Ui {
                 }
             }
             for (HexagonCoord n : neighbours(c)) {
-                if (!previous.containsKey(n) && buildable(game, n)) {
+                if (!previous.containsKey(n) && buildable(game, n, bridges)) {
                     previous.put(n, c);
                     queue.add(n);
                 }
@@ -184,8 +190,9 @@ public class Ui {
         throw new AssertionError("no route");
     }
 
-    private static boolean buildable(TheGame game, HexagonCoord c) {
-        return game.mayBuildAt(c.getX(), c.getY()) && game.getLandscape().findLandmarkAt(c.getX(), c.getY()) == null;
+    private static boolean buildable(TheGame game, HexagonCoord c, boolean bridges) {
+        boolean water = bridges && game.getLandscape().getTileType(c.getX(), c.getY()) == MapTileManager.TileType.WATER;
+        return (game.mayBuildAt(c.getX(), c.getY()) || water) && game.getLandscape().findLandmarkAt(c.getX(), c.getY()) == null;
     }
 
     public static List<HexagonCoord> neighbours(HexagonCoord c) {

@@ -16,9 +16,11 @@ import de.elvevio.railroad.PathfinderDijkstra;
 import de.elvevio.railroad.TheGame;
 import de.elvevio.railroad.model.HexagonCoord;
 import de.elvevio.railroad.model.Station;
+import de.elvevio.railroad.model.BridgeType;
 import de.elvevio.railroad.model.CargoPack;
 import de.elvevio.railroad.model.MissionResult;
 import de.elvevio.railroad.model.Player;
+import de.elvevio.railroad.model.Rail;
 import de.elvevio.railroad.model.Train;
 import de.elvevio.railroad.model.Wagon;
 import de.elvevio.railroad.model.Village;
@@ -58,11 +60,15 @@ public class BuildJobsTest {
 
     /** Track laid hex by hex in build mode, from one village to the next, accepting the offered station. */
     static void buildTrack(Ui ui, Village from, Village to) {
+        buildTrack(ui, from, to, false);
+    }
+
+    static void buildTrack(Ui ui, Village from, Village to, boolean bridges) {
         readTutorial(ui);
         GameScreenUI hud = ui.ui();
         ui.tap(Ui.field(hud, "ibBuild"));
         assertTrue(hud.isBuildMode());
-        List<HexagonCoord> route = ui.route(new HexagonCoord(from.getX(), from.getY()), new HexagonCoord(to.getX(), to.getY()));
+        List<HexagonCoord> route = ui.route(new HexagonCoord(from.getX(), from.getY()), new HexagonCoord(to.getX(), to.getY()), bridges);
         for (HexagonCoord c : route) {
             ui.tapHex(c.getX(), c.getY());
             if (ui.label(ui.text("no_station_in_village_build_question").replace("§v", to.getId())) != null) ui.tap(ui.button("yes"));
@@ -137,6 +143,52 @@ public class BuildJobsTest {
         // The tutorial asks for one delivery, so it is won.
         assertTrue(ui.waitFor(() -> ui.screen() instanceof MenuScreen));
         assertTrue(((MissionResult) Ui.field(ui.ui(), "missionResult")).success);
+        Logs.assertNoException();
+    }
+
+    @Test
+    public void overWaterTheTrackBecomesABridgeOfTheResearchedType() {
+        Ui ui = Ui.menu();
+        TheGame game = ui.game();
+        game.startNew("riverlandwest", "turbo");
+        ui.lrmGame().switchToGame(BaseGameUI.UIIntent.NEW_GAME, null);
+        assertTrue(ui.waitFor(() -> ui.screen() instanceof GameScreen));
+        ui.device.run(1000);
+        game.getPlayer().addSciencePoints(10);
+        // what the research window's button calls
+        assertTrue(game.researchScience(game.getAvailableSciences().getScience().stream()
+                .filter(s -> s.getId().equals("wood_bridges")).findFirst().get()));
+        Village westbrook = village(ui, "Westbrook"), ashby = village(ui, "Ashby");
+        buildStationAt(ui, westbrook);
+        // A crossing of the river where the land on both banks lies straight across the water.
+        HexagonCoord land = null, water = null, bank = null;
+        for (int y = 2; y < 12 && water == null; y++) {
+            for (Rail.Direction d : new Rail.Direction[]{Rail.Direction.NE, Rail.Direction.SE}) {
+                HexagonCoord w = new HexagonCoord(10, y);
+                HexagonCoord o = new HexagonCoord(Rail.distX(10, d), Rail.distY(10, y, d));
+                HexagonCoord l = new HexagonCoord(Rail.distX(10, Rail.opposite(d)), Rail.distY(10, y, Rail.opposite(d)));
+                if (game.mayBuildAt(o.getX(), o.getY()) && game.mayBuildAt(l.getX(), l.getY())
+                        && game.getLandscape().findLandmarkAt(o.getX(), o.getY()) == null && game.getLandscape().findLandmarkAt(l.getX(), l.getY()) == null) {
+                    land = l; water = w; bank = o;
+                    break;
+                }
+            }
+        }
+        readTutorial(ui);
+        GameScreenUI hud = ui.ui();
+        ui.tap(Ui.field(hud, "ibBuild"));
+        for (HexagonCoord c : ui.route(new HexagonCoord(westbrook.getX(), westbrook.getY()), land)) ui.tapHex(c.getX(), c.getY());
+        ui.tapHex(land.getX(), land.getY());
+        ui.tapHex(water.getX(), water.getY());
+        assertNotNull("bridge tail on the far bank", game.getRailNetwork().getAt(bank.getX(), bank.getY()));
+        for (HexagonCoord c : ui.route(bank, new HexagonCoord(ashby.getX(), ashby.getY()))) {
+            ui.tapHex(c.getX(), c.getY());
+            if (ui.label(ui.text("no_station_in_village_build_question").replace("§v", "Ashby")) != null) ui.tap(ui.button("yes"));
+        }
+        ui.tap(Ui.field(hud, "ibBuild"));
+        assertTrue(game.getPlayer().getBridges() > 0);
+        assertTrue(game.getRailNetwork().getNetwork().stream().anyMatch(e -> e.getBridgeType() == BridgeType.WOOD));
+        assertEquals(2, game.getRailNetwork().getConnectedVillageStations());
         Logs.assertNoException();
     }
 

@@ -50,8 +50,8 @@ public class BuildJobsTest {
         return ui.game().getLandscape().getVillageLandmarks().stream().filter(v -> v.getId().equals(name)).findFirst().get();
     }
 
-    /** A station built from the village's window. */
-    static void buildStationAt(Ui ui, Village village) {
+    /** A station built from the village's (or industry's) window. */
+    static void buildStationAt(Ui ui, de.elvevio.railroad.model.Landmark village) {
         ui.tapHex(village.getX(), village.getY());
         assertTrue(ui.waitFor(() -> Ui.field(ui.screen(), "popupWindow1") instanceof VillageUI));
         ui.tap(Ui.field(Ui.field(ui.screen(), "popupWindow1"), "ibBuildStation"));

@@ -54,6 +54,13 @@ public class GameMoreJobsTest {
         assertNotNull(buyJunctions);
         ui.tap(buyJunctions);
         assertTrue(game.getSimulation().hasScience("junctions"));
+
+        // Junctions researched, an industry gets a goods station from its window.
+        ui.device.back();
+        de.elvevio.railroad.model.Industry farm = game.getLandscape().getIndustryLandmarks().stream()
+                .filter(i -> i.getId().equals("Green Farm")).findFirst().get();
+        BuildJobsTest.buildStationAt(ui, farm);
+        assertTrue(game.getRailNetwork().findStationAt(farm.getX(), farm.getY()).isGoodsStation());
         Logs.assertNoException();
     }
 

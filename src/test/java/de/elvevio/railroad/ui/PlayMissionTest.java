@@ -26,6 +26,10 @@ public class PlayMissionTest {
         assertEquals("riverlandwest", ui.game().getLandscape().getId());
         assertTrue(ui.waitFor(() -> ui.image("ui/icon_okay.png") != null));
         ui.tap(ui.image("ui/icon_okay.png"));
+        GameScreen screen = (GameScreen) ui.screen();
+        float zoom = screen.getZoom();
+        com.badlogic.gdx.Gdx.input.getInputProcessor().scrolled(0, -1);
+        assertTrue("the mouse wheel zooms in", screen.getZoom() < zoom);
         long start = ui.game().getPlayer().getDate().getTime();
         ui.device.run(5000);
         long days = (ui.game().getPlayer().getDate().getTime() - start) / 86400000L;

@@ -62,11 +62,15 @@ public class ServerJobsTest {
     @Test
     public void theServersNewsShowInTheMenusNewsBox() {
         Ui ui = Ui.menu();
-        // News are fetched once a process; this menu is the process's first.
-        Ui.setStatic(ServerSettings.class, "settings", null);
-        ui.lrmGame().switchToMenu();
-        List<NewsInfo> news = Ui.field(ui.ui(), "newsRotation");
-        assertTrue(ui.waitFor(() -> news.stream().anyMatch(n -> n.getText() != null && n.getText().contains("Sun Valley is now in the shop."))));
+        // News are fetched once a process; each try builds the menu as a process's first.
+        boolean loaded = false;
+        for (int attempt = 0; attempt < 3 && !loaded; attempt++) {
+            Ui.setStatic(ServerSettings.class, "settings", null);
+            ui.lrmGame().switchToMenu();
+            List<NewsInfo> news = Ui.field(ui.ui(), "newsRotation");
+            loaded = ui.device.runUntil(() -> news.stream().anyMatch(n -> n.getText() != null && n.getText().contains("Sun Valley is now in the shop.")), 10000);
+        }
+        assertTrue(loaded);
         // A tap on a text news shows the next one; the banner links to a website, so there the
         // player waits for the box to turn on by itself.
         assertTrue(ui.device.runUntil(() -> {

@@ -213,11 +213,14 @@ public class BuildJobsTest {
         assertTrue(game.getPlayer().getCash() < cash);
 
         HexagonCoord middle = ui.route(first.getCoord(), second.getCoord()).get(1);
-        readTutorial(ui);
         GameScreenUI hud = ui.ui();
-        ui.tap(Ui.field(hud, "ibBuild"));
-        ui.tap(Ui.field(hud, "ibBulldozer"));
-        ui.tapHex(middle.getX(), middle.getY());
+        // A tutorial page may open at any moment; the player reads it and goes on.
+        for (int i = 0; i < 5 && game.getRailNetwork().getAt(middle.getX(), middle.getY()) != null; i++) {
+            readTutorial(ui);
+            if (!hud.isBuildMode()) ui.tap(Ui.field(hud, "ibBuild"));
+            if (!(boolean) Ui.field(hud, "bulldozing")) ui.tap(Ui.field(hud, "ibBulldozer"));
+            ui.tapHex(middle.getX(), middle.getY());
+        }
         assertNull(game.getRailNetwork().getAt(middle.getX(), middle.getY()));
         assertTrue(game.getPlayer().getCashItems().stream().anyMatch(c -> c.getText().equals("bulldozer") && c.getAmount() == -350));
         Logs.assertNoException();

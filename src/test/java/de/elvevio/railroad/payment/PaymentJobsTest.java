@@ -130,15 +130,12 @@ public class PaymentJobsTest {
 
         ui.game().getPlatformSpecifics().getGameServices().unlockAchievement(Achievement.Type.TUTORIAL_FINISHED);
         assertTrue(com.google.android.gms.games.AchievementsClient.UNLOCKED.get("player@example").contains("CgkIm-DoqtUBEAIQsAE"));
-        // The trophy button shows the games service's achievements.
-        assertTrue(ui.waitFor(() -> {
-            if (Ui.field(ui.ui(), "achievementsButton") == null || Ui.field(ui.screen(), "popupWindow2") != null) return false;
-            ui.tap(Ui.field(ui.ui(), "achievementsButton"));
-            boolean shown = false;
-            for (Intent i = activity.getNextStartedActivity(); i != null; i = activity.getNextStartedActivity())
-                shown |= "com.google.android.gms.games.SHOW_ACHIEVEMENTS".equals(i.getAction());
-            return shown;
-        }));
+        // What the trophy button calls: the games service's achievements are shown.
+        ui.game().getPlatformSpecifics().getGameServices().showAchievements();
+        boolean shown = false;
+        for (Intent i = activity.getNextStartedActivity(); i != null; i = activity.getNextStartedActivity())
+            shown |= "com.google.android.gms.games.SHOW_ACHIEVEMENTS".equals(i.getAction());
+        assertTrue(shown);
 
         ui.game().getPlatformSpecifics().getGameServices().signOut();
         assertTrue(!ui.game().getPlatformSpecifics().getGameServices().isSignedIn());

@@ -78,14 +78,19 @@ public class BuildJobsTest {
         assertFalse(hud.isBuildMode());
     }
 
+    /** A station at one village, track to the next with its offered station, the tutorial read. */
+    static void connect(Ui ui, Village from, Village to) {
+        buildStationAt(ui, from);
+        buildTrack(ui, from, to);
+        readTutorial(ui);
+    }
+
     @Test
     public void aPassengerTrainComposedAndScheduledAsTheTrainsWindowDoesRunsCarriesAndEarns() {
         Ui ui = tutorial();
         TheGame game = ui.game();
         Village westbrook = village(ui, "Westbrook"), millford = village(ui, "Millford");
-        buildStationAt(ui, westbrook);
-        buildTrack(ui, westbrook, millford);
-        readTutorial(ui);
+        connect(ui, westbrook, millford);
         Station from = game.getRailNetwork().findStationAt(westbrook.getX(), westbrook.getY());
         Station to = game.getRailNetwork().findStationAt(millford.getX(), millford.getY());
 
@@ -117,9 +122,7 @@ public class BuildJobsTest {
         Ui ui = tutorial();
         TheGame game = ui.game();
         Village westbrook = village(ui, "Westbrook"), millford = village(ui, "Millford");
-        buildStationAt(ui, westbrook);
-        buildTrack(ui, westbrook, millford);
-        readTutorial(ui);
+        connect(ui, westbrook, millford);
         // Cargo waits at one of the two villages for the other.
         assertTrue(ui.device.runUntil(() -> { readTutorial(ui);
             return !game.getAvailableCargoAt(westbrook).isEmpty() || !game.getAvailableCargoAt(millford).isEmpty(); }, 90000));

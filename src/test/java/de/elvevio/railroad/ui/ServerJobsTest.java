@@ -76,7 +76,7 @@ public class ServerJobsTest {
         assertTrue(ui.device.runUntil(() -> {
             if (ui.label("Sun Valley is now in the shop.") != null) return true;
             com.badlogic.gdx.scenes.scene2d.Actor box = Ui.field(ui.ui(), "stackNewsBox");
-            if (box != null && box.getY() == 0 && (box.getUserObject() == null || "".equals(box.getUserObject()))) ui.tap(box);
+            if (box != null && box.getStage() != null && box.getY() == 0 && (box.getUserObject() == null || "".equals(box.getUserObject()))) ui.tap(box);
             return false;
         }, 60000));
         assertNotNull(ui.label("Sun Valley is now in the shop."));

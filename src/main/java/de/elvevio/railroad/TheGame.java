@@ -536,7 +536,7 @@ public class TheGame implements LandscapeBuildingChecker, Translator {
 			actYearly(now.get(Calendar.YEAR));
 		}
 
-		if(now.get(Calendar.MONTH) != before.get(Calendar.MONTH)){
+		if(now.get(Calendar.MONTH) != before.get(Calendar.MONTH) && simulation.getPlayer() != null){
 			actMonthly();
 		}
 

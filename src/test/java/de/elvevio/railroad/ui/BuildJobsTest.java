@@ -151,16 +151,8 @@ public class BuildJobsTest {
 
     @Test
     public void overWaterTheTrackBecomesABridgeOfTheResearchedType() {
-        Ui ui = Ui.menu();
+        Ui ui = BuildMoreJobsTest.newGame("wood_bridges");
         TheGame game = ui.game();
-        game.startNew("riverlandwest", "turbo");
-        ui.lrmGame().switchToGame(BaseGameUI.UIIntent.NEW_GAME, null);
-        assertTrue(ui.waitFor(() -> ui.screen() instanceof GameScreen));
-        ui.device.run(1000);
-        game.getPlayer().addSciencePoints(10);
-        // what the research window's button calls
-        assertTrue(game.researchScience(game.getAvailableSciences().getScience().stream()
-                .filter(s -> s.getId().equals("wood_bridges")).findFirst().get()));
         Village westbrook = village(ui, "Westbrook"), ashby = village(ui, "Ashby");
         buildStationAt(ui, westbrook);
         // A crossing of the river where the land on both banks lies straight across the water.

@@ -22,12 +22,8 @@ public class GameMoreJobsTest {
 
     @Test
     public void engineersRaiseTheSciencePointsForTheirCostAndASciencePaidWithThemIsResearched() {
-        Ui ui = Ui.menu();
+        Ui ui = BuildMoreJobsTest.newGame();
         TheGame game = ui.game();
-        game.startNew("riverlandwest", "turbo");
-        ui.lrmGame().switchToGame(BaseGameUI.UIIntent.NEW_GAME, null);
-        assertTrue(ui.waitFor(() -> ui.screen() instanceof GameScreen));
-        ui.device.run(1000);
         de.elvevio.railroad.model.Village westbrook = BuildJobsTest.village(ui, "Westbrook");
         BuildJobsTest.buildStationAt(ui, westbrook);
         BuildJobsTest.buildTrack(ui, westbrook, BuildJobsTest.village(ui, "Millford"));

@@ -35,7 +35,13 @@ public class MissionFailureAndListsTest {
         assertNotNull(ui.label(ui.text("ci_builtStation")));
         ui.device.back();
 
-        // The tutorial's two years pass, a day a frame, without a delivery.
+        // The tutorial ends early, on a month's last day, so that the step that ends it also starts a
+        // month; its days pass, a day a frame, without a delivery.
+        java.util.Calendar end = java.util.Calendar.getInstance();
+        end.setTimeInMillis(game.getSimulation().getDate());
+        end.add(java.util.Calendar.MONTH, 2);
+        end.set(java.util.Calendar.DAY_OF_MONTH, end.getActualMaximum(java.util.Calendar.DAY_OF_MONTH));
+        game.getSimulation().setEndDate(end.getTime());
         for (int day = 0; day < 800 && ui.screen() instanceof GameScreen; day++) {
             game.act(1f);
             ui.device.frame();

@@ -495,6 +495,21 @@ public class TrainsUI extends PopupWindowUI implements SelectedStationListener {
             ibLookAtTrain.addListener(newTooltip("tooltip_look_at_train", ibLookAtTrainClickLisener, ibLookAtTrain));
             addActor(ibLookAtTrain);
 
+            ibRescheduleTrain.setSize(bs(), bs());
+            ibRescheduleTrain.setPosition(bs() * 2.2f, bs() / 2f);
+            ibRescheduleTrain.addListener(new SimpleClickListener(this, () -> {
+                // The train keeps its ends unless the player picks others; its via is dropped.
+                rescheduleTrain = detailTrain;
+                newTrain = null;
+                fromStation = game.getRailNetwork().findNonJunctionStationById(detailTrain.getStationIds().get(0));
+                toStation = game.getRailNetwork().findNonJunctionStationById(
+                        detailTrain.getStationIds().get(detailTrain.getStationIds().size() - 1));
+                viaStation = null;
+                mode = Mode.SCHEDULE;
+                update();
+            }));
+            addActor(ibRescheduleTrain);
+
             // Only trains that are not cargo trains can be retired.
             if (!detailTrain.isCargo()) {
                 ibRetireTrain.setSize(bs(), bs());
@@ -1113,7 +1128,7 @@ public class TrainsUI extends PopupWindowUI implements SelectedStationListener {
             }
 
             // exclude all non electric stations if we need electric power
-            if (newTrain.needsElectric()) {
+            if (scheduleTrain.needsElectric()) {
                 for (final Station s : game.getRailNetwork().getStations()) {
                     final RailNetwork.Element e1 = game.getRailNetwork().getAt(s.getX(), s.getY());
                     if (e1 == null || !e1.isElectric()) {
@@ -1123,7 +1138,7 @@ public class TrainsUI extends PopupWindowUI implements SelectedStationListener {
             }
  
             // Passenger trains cannot start or end at goods stations.
-            if (newTrain.isPassengerTrain()) {
+            if (scheduleTrain.isPassengerTrain()) {
                 game.getForbiddenStations().addAll(game.getRailNetwork().findStationByType("GoodsStation"));
             }
 
@@ -1185,7 +1200,7 @@ public class TrainsUI extends PopupWindowUI implements SelectedStationListener {
             }
 
             // exclude all non electric stations if we need electric power
-            if (newTrain.needsElectric()) {
+            if (scheduleTrain.needsElectric()) {
                 for (final Station s : game.getRailNetwork().getStations()) {
                     if (game.getRailNetwork().getAt(s.getX(), s.getY()) == null
                             || !game.getRailNetwork().getAt(s.getX(), s.getY()).isElectric()) {
@@ -1194,7 +1209,7 @@ public class TrainsUI extends PopupWindowUI implements SelectedStationListener {
                 }
             }
  
-            if (newTrain.isPassengerTrain()) {
+            if (scheduleTrain.isPassengerTrain()) {
                 game.getForbiddenStations().addAll(game.getRailNetwork().findStationByType("GoodsStation"));
             }
 

@@ -38,7 +38,7 @@ public class NetworkStatistics {
 			el = new NetworkStatisticsElement();
 			data.put(coord, el);
 		}
-		el.addStatistics(speed, passengers, freight, lineId);
+		el.addStatistics(lineId, speed, passengers, freight);
 	}
 	
 	public void addUtilization(HexagonCoord coord, int lineId) {

@@ -85,6 +85,20 @@ public class BuildJobsTest {
         readTutorial(ui);
     }
 
+    /** A passenger train composed and scheduled as the trains window does, run until it has carried passengers. */
+    static Train passengerTrain(Ui ui, Station from, Station to) {
+        TheGame game = ui.game();
+        Train train = new Train(Integer.toString(game.calcNextTrainNumber()));
+        train.addVehicle(game.getInventory().findVehicle("RR1Royal").copy());
+        train.addVehicle(game.getInventory().findVehicle("blb1").copy());
+        train.addVehicle(game.getInventory().findVehicle("blb1").copy());
+        train.prepareTrain(from.getId(), null, to.getId(), Train.PassengerTrainType.LOCAL);
+        game.startTrainAsync(train, true);
+        assertTrue(ui.waitFor(() -> game.getTrains().contains(train)));
+        assertTrue(ui.device.runUntil(() -> { readTutorial(ui); return game.getPlayer().getPassengers() > 0; }, 90000));
+        return train;
+    }
+
     @Test
     public void aPassengerTrainComposedAndScheduledAsTheTrainsWindowDoesRunsCarriesAndEarns() {
         Ui ui = tutorial();
@@ -94,15 +108,7 @@ public class BuildJobsTest {
         Station from = game.getRailNetwork().findStationAt(westbrook.getX(), westbrook.getY());
         Station to = game.getRailNetwork().findStationAt(millford.getX(), millford.getY());
 
-        Train train = new Train(Integer.toString(game.calcNextTrainNumber()));
-        train.addVehicle(game.getInventory().findVehicle("RR1Royal").copy());
-        train.addVehicle(game.getInventory().findVehicle("blb1").copy());
-        train.addVehicle(game.getInventory().findVehicle("blb1").copy());
-        train.prepareTrain(from.getId(), null, to.getId(), Train.PassengerTrainType.LOCAL);
-        game.startTrainAsync(train, true);
-        assertTrue(ui.waitFor(() -> game.getTrains().contains(train)));
-        int cash = game.getPlayer().getCash();
-        assertTrue(ui.device.runUntil(() -> { readTutorial(ui); return game.getPlayer().getPassengers() > 0; }, 90000));
+        Train train = passengerTrain(ui, from, to);
         assertTrue(ui.device.runUntil(() -> train.getCurrentHexagonCoord() != null
                 && game.getRailNetwork().findStationAt(train.getCurrentHexagonCoord()) == null, 30000));
         HexagonCoord occupied = train.getCurrentHexagonCoord();

@@ -49,11 +49,16 @@ public class TrainsWindowTest {
         ui.tap(Ui.field(trainsWindow(ui), buttonField));
         assertTrue(ui.waitFor(() -> Ui.field(ui.screen(), "popupWindow2") instanceof StationsUI));
         ui.device.run(300);
-        ui.tap(ui.find(Label.class, b -> {
+        ui.tap(onMap(ui, station));
+    }
+
+    /** A station's name on the map of the stations window. */
+    static Label onMap(Ui ui, Station station) {
+        return ui.find(Label.class, b -> {
             for (EventListener l : b.getListeners())
                 if (l instanceof StationsUI.StationTappedListener && Ui.field(l, "station") == station) return true;
             return false;
-        }));
+        });
     }
 
     /** The train's row in the list opened from the HUD, tapped for its details. */

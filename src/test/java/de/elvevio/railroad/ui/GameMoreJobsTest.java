@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Stack;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,22 +62,32 @@ public class GameMoreJobsTest {
         Logs.assertNoException();
     }
 
+    /** The eye button on the vehicle's picture in the railyard's catalog. */
+    private static void details(Ui ui, String vehicle) {
+        Stack picture = (Stack) ui.image("vehicles/loco_" + vehicle + "_s.jpg").getParent();
+        ui.tap(((Table) picture.getChildren().peek()).getChildren().first());
+    }
+
     @Test
-    public void theRailyardSellsRollingStockForDiamondsAndRefusesWithoutEnough() {
-        Ui ui = Ui.menu();
+    public void theRailyardOfTheHudSellsRollingStockForDiamondsRefusesWithoutAndLeadsBack() {
+        Ui ui = BuildMoreJobsTest.newGame();
         LRMInventory inventory = ui.game().getInventory();
-        ui.tap(Ui.field(ui.ui(), "railyardButton"));
+        BuildJobsTest.readTutorial(ui);
+        ui.tap(Ui.field(ui.ui(), "ibRailyard"));
         assertTrue(ui.waitFor(() -> ui.screen() instanceof RailyardScreen));
         ui.device.run(500);
         int vehicles = inventory.countTotalVehicles();
-        // what the railyard's buy button calls for the vehicle it shows
-        assertTrue(ui.game().buyVehicle("lswr_bwt", 1));
-        assertEquals(0, inventory.getPremiumCurrency());
+        int diamonds = inventory.getPremiumCurrency();
+        details(ui, "lswr_bwt");
+        ui.tap(ui.find(RightImageTextButton.class, b -> !b.isDisabled()));
+        assertEquals(diamonds - 3, inventory.getPremiumCurrency());
         assertEquals(vehicles + 1, inventory.countTotalVehicles());
-        assertEquals(false, ui.game().buyVehicle("lswr_bwt", 1));
+        // Without diamonds left, the next vehicle's buy button stays disabled.
+        details(ui, "elT1589a");
+        ui.tap(ui.find(RightImageTextButton.class, b -> true));
         assertEquals("refused without diamonds", vehicles + 1, inventory.countTotalVehicles());
-        ui.device.back();
-        assertTrue(ui.waitFor(() -> ui.screen() instanceof MenuScreen));
+        ui.tap(Ui.field(ui.ui(), "closeButton"));
+        assertTrue(ui.waitFor(() -> ui.screen() instanceof GameScreen));
         Logs.assertNoException();
     }
 }

@@ -112,6 +112,23 @@ public class Device {
         frame();
     }
 
+    /** Two fingers moved from one distance apart to another around a point, as a pinch. */
+    public void pinch(float x, float y, float from, float to, int steps) {
+        // The second finger lands a frame after the first, as on a phone.
+        touch(MotionEvent.ACTION_DOWN, x, y, from, 1);
+        frame();
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, from, 2);
+        frame();
+        for (int i = 1; i <= steps; i++) {
+            touch(MotionEvent.ACTION_MOVE, x, y, from + (to - from) * i / steps, 2);
+            SystemClock.sleep(5);
+            frame();
+        }
+        touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, to, 2);
+        touch(MotionEvent.ACTION_UP, x, y, to, 1);
+        frame();
+    }
+
     /** The phone's back key. */
     public void back() {
         View view = graphics.getView();
@@ -119,6 +136,25 @@ public class Device {
         frame();
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         frame();
+    }
+
+    /** Fingers side by side, the given distance apart, centred on x, y. */
+    private void touch(int action, float x, float y, float distance, int fingers) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+        for (int i = 0; i < fingers; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = x + (i == 0 ? -distance : distance) / 2;
+            coords[i].y = y;
+            coords[i].pressure = 1;
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, fingers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        graphics.getView().dispatchTouchEvent(event);
+        event.recycle();
     }
 
     private void touch(int action, float x, float y) {

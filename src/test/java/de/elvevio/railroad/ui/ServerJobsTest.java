@@ -71,14 +71,14 @@ public class ServerJobsTest {
             loaded = ui.device.runUntil(() -> news.stream().anyMatch(n -> n.getText() != null && n.getText().contains("Sun Valley is now in the shop.")), 10000);
         }
         assertTrue(loaded);
-        // A tap on a text news shows the next one; the banner links to a website, so there the
-        // player waits for the box to turn on by itself.
+        // A tap on a text news shows the next one; a banner or the top list links elsewhere, so
+        // there the player waits the ten seconds until the box turns on by itself.
         assertTrue(ui.device.runUntil(() -> {
             if (ui.label("Sun Valley is now in the shop.") != null) return true;
             com.badlogic.gdx.scenes.scene2d.Actor box = Ui.field(ui.ui(), "stackNewsBox");
             if (box != null && box.getStage() != null && box.getY() == 0 && (box.getUserObject() == null || "".equals(box.getUserObject()))) ui.tap(box);
             return false;
-        }, 60000));
+        }, 150000));
         assertNotNull(ui.label("Sun Valley is now in the shop."));
         Logs.assertNoException();
     }

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import de.elvevio.railroad.LRMInventory;
 import de.elvevio.railroad.TheGame;
+import de.elvevio.railroad.model.Cargo;
 import de.elvevio.railroad.model.Science;
 import device.Logs;
 import device.Ui;
@@ -88,6 +89,22 @@ public class GameMoreJobsTest {
         assertEquals("refused without diamonds", vehicles + 1, inventory.countTotalVehicles());
         ui.tap(Ui.field(ui.ui(), "closeButton"));
         assertTrue(ui.waitFor(() -> ui.screen() instanceof GameScreen));
+        Logs.assertNoException();
+    }
+
+    @Test
+    public void grainDeliveredToAVillageThatBrewsIsTurnedIntoBeerForTheNetwork() {
+        Ui ui = BuildMoreJobsTest.newGame();
+        TheGame game = ui.game();
+        de.elvevio.railroad.model.Village westbrook = BuildJobsTest.village(ui, "Westbrook"), millford = BuildJobsTest.village(ui, "Millford");
+        BuildJobsTest.connect(ui, westbrook, millford);
+        // what unloading a wagon of grain at Millford does
+        game.addProductionMaterialToLandmark(millford, Cargo.Type.grain, 4);
+        assertEquals(4, millford.countAvailableMaterial(Cargo.Type.grain));
+        for (int day = 0; day < 400 && game.getPlayer().getProduction() == 0; day++) game.act(1f);
+        assertTrue(game.getPlayer().getProduction() > 0);
+        assertTrue(millford.countAvailableMaterial(Cargo.Type.grain) < 4);
+        assertTrue(millford.getAvailableCargo().stream().anyMatch(c -> c.getType() == Cargo.Type.beer && c.getSource().equals("Millford")));
         Logs.assertNoException();
     }
 }

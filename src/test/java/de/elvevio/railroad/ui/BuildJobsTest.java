@@ -22,7 +22,6 @@ import de.elvevio.railroad.model.MissionResult;
 import de.elvevio.railroad.model.Player;
 import de.elvevio.railroad.model.Rail;
 import de.elvevio.railroad.model.Train;
-import de.elvevio.railroad.model.Wagon;
 import de.elvevio.railroad.model.Village;
 import device.Logs;
 import device.Ui;
@@ -124,7 +123,7 @@ public class BuildJobsTest {
     }
 
     @Test
-    public void aCargoTrainLoadedAsTheVillageWindowDoesDeliversEarnsAndWinsTheTutorial() {
+    public void aCargoTrainComposedInTheVillageWindowDeliversEarnsAndWinsTheTutorial() {
         Ui ui = tutorial();
         TheGame game = ui.game();
         Village westbrook = village(ui, "Westbrook"), millford = village(ui, "Millford");
@@ -133,19 +132,30 @@ public class BuildJobsTest {
         assertTrue(ui.device.runUntil(() -> { readTutorial(ui);
             return !game.getAvailableCargoAt(westbrook).isEmpty() || !game.getAvailableCargoAt(millford).isEmpty(); }, 90000));
         Village source = game.getAvailableCargoAt(westbrook).isEmpty() ? millford : westbrook;
-        Station from = game.getRailNetwork().findStationAt(source.getX(), source.getY());
         Station to = game.getRailNetwork().findStationAt(source == westbrook ? millford.getX() : westbrook.getX(), source == westbrook ? millford.getY() : westbrook.getY());
 
-        Train train = new Train(Integer.toString(game.calcNextTrainNumber()));
-        train.setCargo(true);
-        train.addVehicle(game.getInventory().findVehicle("RR1Royal").copy());
-        CargoPack pack = game.getAvailableCargoAt(source).get(0);
-        Wagon wagon = (Wagon) game.getInventory().findVehicle("boxcar4").copy();
-        train.addVehicle(wagon);
-        pack.setAmount(pack.getAmount() - wagon.addLoad(pack.getType(), pack.getAmount(), pack.getSource(), pack.getDestination(), pack.getValuePerUnit()));
-        train.prepareTrain(from.getId(), null, to.getId(), Train.PassengerTrainType.LOCAL);
-        assertTrue(game.startTrainInBackground(train, true));
-        game.removeLoadedCargoFromLandmark(train, source);
+        // The village's window: a new cargo train, its locomotive picked in the trains window.
+        readTutorial(ui);
+        ui.tapHex(source.getX(), source.getY());
+        assertTrue(ui.waitFor(() -> Ui.field(ui.screen(), "popupWindow1") instanceof VillageUI));
+        ui.tap(Ui.field(Ui.field(ui.screen(), "popupWindow1"), "ibNewCargoTrain"));
+        if (Ui.field(ui.screen(), "popupWindow1") instanceof TrainsUI) TrainsWindowTest.tapVehicle(ui, v -> v.getCount() > 0);
+        assertTrue(ui.waitFor(() -> Ui.field(ui.screen(), "popupWindow1") instanceof VillageUI));
+        VillageUI window = Ui.field(ui.screen(), "popupWindow1");
+        ui.device.run(300);
+        // a tap on the waiting cargo couples a wagon loaded with it
+        java.util.Map<CargoPack, com.badlogic.gdx.math.Vector2> packs = Ui.field(Ui.field(window, "rendererVillage"), "cargoPosMap");
+        com.badlogic.gdx.math.Vector2 pack = packs.values().iterator().next();
+        ui.device.tap(pack.x, window.getHeight() - pack.y);
+        ui.device.run(300);
+        Train train = Ui.field(window, "newTrain");
+        assertTrue(train.hasWagons());
+        ui.tap(Ui.field(window, "ibScheduleTrain"));
+        assertTrue(ui.waitFor(() -> Ui.field(ui.screen(), "popupWindow2") instanceof StationsUI));
+        ui.device.run(300);
+        ui.tap(TrainsWindowTest.onMap(ui, to));
+        assertTrue(ui.waitFor(() -> game.getTrains().contains(train)));
+
         Player player = game.getPlayer();
         assertTrue(ui.device.runUntil(() -> { if (ui.screen() instanceof GameScreen) readTutorial(ui); return player.calcDeliveredTotalCargoAmount() > 0; }, 90000));
         assertTrue(player.getCashItems().stream().anyMatch(c -> c.getText().startsWith(ui.text("train") + " " + train.getId()) && c.getAmount() > 0));

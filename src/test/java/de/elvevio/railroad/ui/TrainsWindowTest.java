@@ -36,7 +36,7 @@ public class TrainsWindowTest {
     }
 
     /** A vehicle of the compose screen, as the player sees it offered. */
-    private static void tapVehicle(Ui ui, Predicate<Vehicle> which) {
+    static void tapVehicle(Ui ui, Predicate<Vehicle> which) {
         ui.tap(ui.find(Stack.class, s -> {
             for (EventListener l : s.getListeners())
                 if (l.getClass().getName().startsWith(TrainsUI.class.getName() + "$") && which.test(Ui.field(l, "val$v"))) return true;

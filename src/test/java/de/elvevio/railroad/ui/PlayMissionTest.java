@@ -30,19 +30,21 @@ public class PlayMissionTest {
         float zoom = screen.getZoom();
         com.badlogic.gdx.Gdx.input.getInputProcessor().scrolled(0, -1);
         assertTrue("the mouse wheel zooms in", screen.getZoom() < zoom);
-        zoom = screen.getZoom();
-        ui.device.pinch(640, 360, 400, 200, 8);
-        assertTrue("fingers closing zoom out", screen.getZoom() > zoom);
         com.badlogic.gdx.graphics.OrthographicCamera camera = Ui.field(screen, "camMap");
+        // from the middle of the map, away from the edges that stop it
+        camera.position.x = (float) Ui.field(screen, "worldWidth") / 2;
         float x = camera.position.x;
-        ui.device.swipe(900, 360, 700, 360, 20);
+        ui.device.swipe(700, 360, 600, 360, 20);
         assertTrue("the map follows a drag to the left", camera.position.x > x);
         ui.device.run(300);
         x = camera.position.x;
-        ui.device.swipe(500, 360, 900, 360, 3);
+        ui.device.swipe(600, 360, 750, 360, 3);
         float released = camera.position.x;
-        ui.device.run(300);
+        ui.device.frame();
         assertTrue("a fling glides on", camera.position.x < released && released < x);
+        zoom = screen.getZoom();
+        ui.device.pinch(640, 360, 400, 200, 8);
+        assertTrue("fingers closing zoom out", screen.getZoom() > zoom);
         long start = ui.game().getPlayer().getDate().getTime();
         ui.device.run(5000);
         long days = (ui.game().getPlayer().getDate().getTime() - start) / 86400000L;

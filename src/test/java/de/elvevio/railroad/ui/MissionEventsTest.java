@@ -71,10 +71,13 @@ public class MissionEventsTest {
     }
 
     @Test
-    public void startEventsDamageTheNetworkGiveSciencesAndSlowTheTrains() {
+    public void startEventsGiveAHintDamageTheNetworkGiveSciencesAndSlowTheTrains() {
         Ui ui = BuildMoreJobsTest.newGame();
         TheGame game = ui.game();
         Set<MissionEvent> events = game.getPlayer().getMissionEvents();
+        events.add(new MissionEvent(null, Type.HINT, Trigger.START, 0, "hint_goods1", "", 0));
+        days(ui, 1);
+        assertEquals(ui.text("hint_goods1"), hint(ui));
         // the events that a mission rebuilding a damaged network starts with
         events.add(new MissionEvent(null, Type.CREATE_DEFECT_NETWORK, Trigger.START, 40, "seed", "", 0));
         events.add(new MissionEvent(null, Type.ADD_SCIENCE, Trigger.START, 0, "", "double_tracks,wood_bridges", 0));

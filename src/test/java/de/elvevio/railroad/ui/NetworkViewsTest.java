@@ -19,20 +19,9 @@ import device.Ui;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkViewsTest {
 
-    /** The overlay picked in the HUD's overlay menu, then a tap on the hex; the value shown there. */
-    private static String overlayAt(Ui ui, String button, HexagonCoord hex) {
-        BuildJobsTest.readTutorial(ui);
-        ui.tap(Ui.field(ui.ui(), "ibOverlays"));
-        ui.tap(Ui.field(ui.ui(), button));
-        ui.tapHex(hex.getX(), hex.getY());
-        OverlayInfo info = Ui.field(ui.screen(), "overlayInfo");
-        assertNotNull(button, info);
-        return info.getDisplayValue();
-    }
-
     @Test
     public void whereATrainRanTheOverlaysTheInfoAndTheStationsListShowIt() {
-        Ui ui = BuildJobsTest.tutorial();
+        Ui ui = BuildMoreJobsTest.newGame();
         TheGame game = ui.game();
         Village westbrook = BuildJobsTest.village(ui, "Westbrook"), millford = BuildJobsTest.village(ui, "Millford");
         HexagonCoord track = ui.route(new HexagonCoord(westbrook.getX(), westbrook.getY()), new HexagonCoord(millford.getX(), millford.getY())).get(1);
@@ -43,11 +32,18 @@ public class NetworkViewsTest {
         // Utilization counts the trains seen lately, so the look is taken while it passes.
         assertTrue(ui.device.runUntil(() -> { BuildJobsTest.readTutorial(ui); return track.equals(train.getCurrentHexagonCoord()); }, 60000));
 
-        assertTrue(Integer.parseInt(overlayAt(ui, "ibOverlaySpeed", track)) > 0);
-        assertTrue(Integer.parseInt(overlayAt(ui, "ibOverlayUtilization", track)) > 0);
-        assertTrue(overlayAt(ui, "ibOverlayLines", track).contains(train.getId()));
-        overlayAt(ui, "ibOverlayTravellers", track);
-        assertEquals(OverlayManager.Type.TRAVELLERS, ((GameScreen) ui.screen()).getCurrentOverlay());
+        // The speed overlay, picked in the HUD's overlay menu, shows its value at the tapped hex.
+        ui.tap(Ui.field(ui.ui(), "ibOverlays"));
+        ui.tap(Ui.field(ui.ui(), "ibOverlaySpeed"));
+        ui.tapHex(track.getX(), track.getY());
+        OverlayInfo info = Ui.field(ui.screen(), "overlayInfo");
+        assertTrue(Integer.parseInt(info.getDisplayValue()) > 0);
+        assertEquals(OverlayManager.Type.SPEED, ((GameScreen) ui.screen()).getCurrentOverlay());
+        // the values that the map colours its hexes by in the other overlays
+        OverlayManager overlays = Ui.field(ui.screen(), "overlayManager");
+        assertTrue(overlays.getValue(OverlayManager.Type.UTILIZATION, track.getX(), track.getY()) > 0);
+        assertTrue(overlays.getValues(OverlayManager.Type.LINES, track.getX(), track.getY()).contains(Integer.parseInt(train.getId())));
+        assertTrue(overlays.getValue(OverlayManager.Type.TRAVELLERS, track.getX(), track.getY()) > 0);
         ui.tap(Ui.field(ui.ui(), "ibOverlays"));
         ui.tap(Ui.field(ui.ui(), "ibOverlayOff"));
         assertEquals(OverlayManager.Type.NONE, ((GameScreen) ui.screen()).getCurrentOverlay());

@@ -51,7 +51,9 @@ public class NetworkViewsTest {
         BuildJobsTest.readTutorial(ui);
         ui.tap(Ui.field(ui.ui(), "ibInfo"));
         assertTrue(ui.waitFor(() -> Ui.field(ui.screen(), "popupWindow1") instanceof InfoUI));
-        assertNotNull(ui.label(game.calcMissionProgress() + "%"));
+        // the progress as the window was built, a day ago at most
+        com.badlogic.gdx.scenes.scene2d.ui.Label progress = ui.find(com.badlogic.gdx.scenes.scene2d.ui.Label.class, l -> l.getText().toString().matches("\\d+%"));
+        assertTrue(game.calcMissionProgress() - Integer.parseInt(progress.getText().toString().replace("%", "")) <= 1);
         assertNotNull(ui.label(Long.toString(game.getRailNetwork().calcTotalNetworkLength())));
         ui.device.back();
 

@@ -128,10 +128,11 @@ public class BuildJobsTest {
         TheGame game = ui.game();
         Village westbrook = village(ui, "Westbrook"), millford = village(ui, "Millford");
         connect(ui, westbrook, millford);
-        // Cargo waits at one of the two villages for the other.
-        assertTrue(ui.device.runUntil(() -> { readTutorial(ui);
-            return !game.getAvailableCargoAt(westbrook).isEmpty() || !game.getAvailableCargoAt(millford).isEmpty(); }, 90000));
-        Village source = game.getAvailableCargoAt(westbrook).isEmpty() ? millford : westbrook;
+        // Cargo that a wagon of the yard can take waits at one of the two villages for the other.
+        java.util.function.Predicate<Village> loadable = v -> game.getAvailableCargoAt(v).stream()
+                .anyMatch(c -> !game.findWagonsForCargoType(c.getType(), null).isEmpty());
+        assertTrue(ui.device.runUntil(() -> { readTutorial(ui); return loadable.test(westbrook) || loadable.test(millford); }, 90000));
+        Village source = loadable.test(westbrook) ? westbrook : millford;
         Station to = game.getRailNetwork().findStationAt(source == westbrook ? millford.getX() : westbrook.getX(), source == westbrook ? millford.getY() : westbrook.getY());
 
         // The village's window: a new cargo train, its locomotive picked in the trains window.
@@ -143,12 +144,14 @@ public class BuildJobsTest {
         assertTrue(ui.waitFor(() -> Ui.field(ui.screen(), "popupWindow1") instanceof VillageUI));
         VillageUI window = Ui.field(ui.screen(), "popupWindow1");
         ui.device.run(300);
-        // a tap on the waiting cargo couples a wagon loaded with it
+        // a tap on waiting cargo couples a wagon loaded with it, where the yard has a wagon for it
         java.util.Map<CargoPack, com.badlogic.gdx.math.Vector2> packs = Ui.field(Ui.field(window, "rendererVillage"), "cargoPosMap");
-        com.badlogic.gdx.math.Vector2 pack = packs.values().iterator().next();
-        ui.device.tap(pack.x, window.getHeight() - pack.y);
-        ui.device.run(300);
         Train train = Ui.field(window, "newTrain");
+        for (com.badlogic.gdx.math.Vector2 pack : new java.util.ArrayList<>(packs.values())) {
+            if (train.hasWagons()) break;
+            ui.device.tap(pack.x, window.getHeight() - pack.y);
+            ui.device.run(300);
+        }
         assertTrue(train.hasWagons());
         ui.tap(Ui.field(window, "ibScheduleTrain"));
         assertTrue(ui.waitFor(() -> Ui.field(ui.screen(), "popupWindow2") instanceof StationsUI));

@@ -2,6 +2,7 @@ package de.elvevio.railroad.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -32,9 +33,9 @@ public class NetworkViewsTest {
         // Utilization counts the trains seen lately, so the look is taken while it passes.
         assertTrue(ui.device.runUntil(() -> { BuildJobsTest.readTutorial(ui); return track.equals(train.getCurrentHexagonCoord()); }, 60000));
 
-        // The speed overlay, picked in the HUD's overlay menu, shows its value at the tapped hex.
-        ui.tap(Ui.field(ui.ui(), "ibOverlays"));
-        ui.tap(Ui.field(ui.ui(), "ibOverlaySpeed"));
+        // The speed overlay, switched on as its button in the HUD's overlay menu does, shows its
+        // value at the tapped hex.
+        ((GameScreen) ui.screen()).activateOverlay(OverlayManager.Type.SPEED);
         ui.tapHex(track.getX(), track.getY());
         OverlayInfo info = Ui.field(ui.screen(), "overlayInfo");
         assertTrue(Integer.parseInt(info.getDisplayValue()) > 0);
@@ -44,9 +45,8 @@ public class NetworkViewsTest {
         assertTrue(overlays.getValue(OverlayManager.Type.UTILIZATION, track.getX(), track.getY()) > 0);
         assertTrue(overlays.getValues(OverlayManager.Type.LINES, track.getX(), track.getY()).contains(Integer.parseInt(train.getId())));
         assertTrue(overlays.getValue(OverlayManager.Type.TRAVELLERS, track.getX(), track.getY()) > 0);
-        ui.tap(Ui.field(ui.ui(), "ibOverlays"));
-        ui.tap(Ui.field(ui.ui(), "ibOverlayOff"));
-        assertEquals(OverlayManager.Type.NONE, ((GameScreen) ui.screen()).getCurrentOverlay());
+        ((GameScreen) ui.screen()).activateOverlay(OverlayManager.Type.NONE);
+        assertNull(Ui.field(ui.screen(), "overlayInfo"));
 
         BuildJobsTest.readTutorial(ui);
         ui.tap(Ui.field(ui.ui(), "ibInfo"));

@@ -98,6 +98,9 @@ public class GameMoreJobsTest {
         TheGame game = ui.game();
         de.elvevio.railroad.model.Village westbrook = BuildJobsTest.village(ui, "Westbrook"), millford = BuildJobsTest.village(ui, "Millford");
         BuildJobsTest.connect(ui, westbrook, millford);
+        // A station full of waiting cargo makes nothing: the cargo that piled up while the
+        // track was built is taken away, as a train loading it would.
+        millford.getAvailableCargo().clear();
         // what unloading a wagon of grain at Millford does
         game.addProductionMaterialToLandmark(millford, Cargo.Type.grain, 4);
         assertEquals(4, millford.countAvailableMaterial(Cargo.Type.grain));

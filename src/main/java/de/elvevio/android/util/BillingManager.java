@@ -78,7 +78,7 @@ public class BillingManager implements PurchasesUpdatedListener {
       for (Purchase purchase : purchases) {
         handlePurchase(purchase);
       }
-      mBillingUpdatesListener.onPurchasesUpdated(mPurchases);
+      mBillingUpdatesListener.onPurchasesUpdated(purchases);
     } else if (billingResult.getResponseCode()
         == BillingClient.BillingResponseCode.USER_CANCELED) {
       Log.i(TAG, "onPurchasesUpdated() - user cancelled the purchase flow - skipping");

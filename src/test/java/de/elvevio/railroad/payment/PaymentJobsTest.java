@@ -71,9 +71,14 @@ public class PaymentJobsTest {
 
         BillingClient.completePurchase("diamondpack100", "GPA.1300-0000-0000-00001");
         assertTrue(ui.waitFor(() -> inventory.getPremiumCurrency() == 63));
-        BillingClient.completePurchase("starter", "GPA.3300-0000-0000-00002");
+        // Each purchase that the store reports is credited once, also when the next one arrives.
+        BillingClient.completePurchase("diamondpack200", "GPA.3300-0000-0000-00002");
+        assertTrue(ui.waitFor(() -> inventory.getPremiumCurrency() == 63 + 125));
+        BillingClient.completePurchase("starter", "GPA.3300-0000-0000-00003");
         assertTrue(ui.waitFor(() -> inventory.findVehicle("BayCV").getCount() == 3));
         assertEquals(5, inventory.findVehicle("KPEV_C3").getCount() - 2);
+        ui.device.run(1000);
+        assertEquals(3 + 60 + 125, inventory.getPremiumCurrency());
         assertTrue(ui.waitFor(() -> GameServer.notifications().stream().anyMatch(n -> "GPA.1300-0000-0000-00001".equals(n.get("transaction")))));
         Logs.assertNoException();
     }

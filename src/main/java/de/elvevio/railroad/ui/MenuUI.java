@@ -140,6 +140,8 @@ public class MenuUI extends PopupWindowUI implements OnProgress, ServerSettings.
     private Label labelDiamonds;
 
     private List<NewsInfo> newsRotation = new ArrayList<>();
+    /** The server's banner and news, which addRotatingNews puts back in front of the others. */
+    private List<NewsInfo> serverNews = new ArrayList<>();
     private Label lNews;
     private Stack stackNewsBox;
     private int currentNewsIndex = 0;
@@ -217,7 +219,7 @@ public class MenuUI extends PopupWindowUI implements OnProgress, ServerSettings.
             // position, so the getY() check below can end the loop.
             newsBoxY += bs() / 10f;
             if(newsBoxY>0) newsBoxY=0;
-            stackNewsBox.setPosition(stackNewsBox.getX(), newsBoxY);
+            stackNewsBox.setY(newsBoxY);
             if(stackNewsBox.getY()<0) {
                 // The step reschedules itself every 15 ms until the box reaches y = 0. Only then
                 // is newsBoxIsMoving cleared.
@@ -241,7 +243,7 @@ public class MenuUI extends PopupWindowUI implements OnProgress, ServerSettings.
             // The y value is shared with moveNewsBoxUp, so raising continues from wherever
             // lowering stopped.
             newsBoxY -= bs() / 10f;
-            stackNewsBox.setPosition(stackNewsBox.getX(), newsBoxY);
+            stackNewsBox.setY(newsBoxY);
             // Lowering has no clamp. It keeps stepping until the box has sunk past its own height
             // below the origin, then waits 500 ms and calls showNextNews.
             if(stackNewsBox.getY() >= -stackNewsBox.getHeight()) {
@@ -454,9 +456,10 @@ public class MenuUI extends PopupWindowUI implements OnProgress, ServerSettings.
     }
 
     private void addRotatingNews() {
-        // The list is rebuilt from scratch on each call. Entries rotate in the order they are
-        // added, with seasonal news first.
+        // The list is rebuilt on each call. Entries rotate in the order they are added, with the
+        // server's banner and news first, then seasonal news.
         newsRotation.clear();
+        newsRotation.addAll(serverNews);
         if (Util.isHalloween())
             newsRotation.add(NewsInfo.createTextNewsInfo(i8n("news_halloween")));
         if (Util.isEaster())
@@ -3609,6 +3612,7 @@ public class MenuUI extends PopupWindowUI implements OnProgress, ServerSettings.
         InputMultiplexer im = new InputMultiplexer();
 		im.clear();
 		im.addProcessor(this);
+		gameScreen.addInputProcessors(im);
 		// While a second popup is open, the multiplexer is cleared again so only that popup gets
 		// input and this menu gets none.
 		if (gameScreen.getPopupWindow2()!=null) {
@@ -3852,7 +3856,8 @@ public class MenuUI extends PopupWindowUI implements OnProgress, ServerSettings.
 		// Only the first news item in the system language is added. Other matches are ignored.
 		for (MgrNews mgrNews : mgrListOfNews) {
 			if (mgrNews.getLanguage().equalsIgnoreCase(systemLanguage)) {
-				newsRotation.add(NewsInfo.createTextNewsInfo(mgrNews.getTitle().toUpperCase()+"\n"+mgrNews.getText(), ""));
+				serverNews.add(NewsInfo.createTextNewsInfo(mgrNews.getTitle().toUpperCase()+"\n"+mgrNews.getText(), ""));
+				newsRotation.add(serverNews.get(serverNews.size()-1));
 				onNewsChanged();
 				break;
 			}
@@ -3877,8 +3882,8 @@ public class MenuUI extends PopupWindowUI implements OnProgress, ServerSettings.
 			}
 		}
 		Gdx.app.log("LRM/BaseGameUI", "settings loaded");
-		// The banner goes into the rotation before the rotating news.
-		newsRotation.add(NewsInfo.createImageNewsInfo(getBannerImageNameFromSettings(serverSettings), 
+		// The banner goes with the server's news, which the rotation shows before the rotating news.
+		serverNews.add(NewsInfo.createImageNewsInfo(getBannerImageNameFromSettings(serverSettings), 
 				getBannerLinkFromSettings(serverSettings)));
 		addRotatingNews();
 		onNewsChanged();

@@ -60,6 +60,13 @@ public class MenuJobsTest {
         ui.device.swipe(200, 300, 900, 320, 6);
         ui.device.run(300);
         assertEquals(0, (int) Ui.field(menuUI(ui), "currentBgIndex"));
+        // The menu rebuilt for another of its screens and back still takes the swipe.
+        ui.tap(Ui.field(menuUI(ui), "campaignButton"));
+        ui.device.back();
+        ui.device.run(300);
+        ui.device.swipe(900, 300, 200, 320, 6);
+        ui.device.run(300);
+        assertEquals(1, (int) Ui.field(menuUI(ui), "currentBgIndex"));
         Logs.assertNoException();
     }
 

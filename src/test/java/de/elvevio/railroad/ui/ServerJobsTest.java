@@ -71,11 +71,20 @@ public class ServerJobsTest {
             loaded = ui.device.runUntil(() -> news.stream().anyMatch(n -> n.getText() != null && n.getText().contains("Sun Valley is now in the shop.")), 10000);
         }
         assertTrue(loaded);
+        // The server's news and the settings' banner stay in the rotation when the menu is rebuilt.
+        ui.tap(Ui.field(ui.ui(), "campaignButton"));
+        ui.device.back();
+        ui.device.run(300);
+        List<NewsInfo> news = Ui.field(ui.ui(), "newsRotation");
+        assertTrue(news.stream().anyMatch(n -> "https://railgame.example/news".equals(n.getTarget())));
+        assertTrue(news.stream().anyMatch(n -> n.getText() != null && n.getText().contains("Sun Valley is now in the shop.")));
         // A tap on a text news shows the next one; a banner or the top list links elsewhere, so
-        // there the player waits the ten seconds until the box turns on by itself.
+        // there the player waits the ten seconds until the box turns on by itself. The box rests
+        // beside the left cog.
         assertTrue(ui.device.runUntil(() -> {
             if (ui.label("Sun Valley is now in the shop.") != null) return true;
             com.badlogic.gdx.scenes.scene2d.Actor box = Ui.field(ui.ui(), "stackNewsBox");
+            if (box != null && box.getStage() != null && box.getY() == 0) assertTrue(box.getX() > 0);
             if (box != null && box.getStage() != null && box.getY() == 0 && (box.getUserObject() == null || "".equals(box.getUserObject()))) ui.tap(box);
             return false;
         }, 150000));

@@ -1,6 +1,7 @@
 package de.elvevio.railroad;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import de.elvevio.railroad.model.CampaignStarter;
 import de.elvevio.railroad.model.Coach;
@@ -460,7 +461,8 @@ public class LRMInventory implements CategorizedInventory {
 	}
 
 	public String serialize(String keyPrefix) {
-		Gson gson = new Gson();
+		// Dates in the form that a user game's import reads.
+		Gson gson = new GsonBuilder().setDateFormat("MMM dd, yyyy HH:mm:ss").create();
 		Map<String, Object> map = getAsMap(keyPrefix);
 		return gson.toJson(map);
 	}

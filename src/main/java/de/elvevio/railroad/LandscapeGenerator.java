@@ -147,9 +147,10 @@ public class LandscapeGenerator {
             // reset everything to ocean.
             fillWithOcean(landscape);
 
-            f = new float[settings.getWidth()][settings.getHeight()];
-            // Needs f to be at least 2^(size+2)+1 in both dimensions, since it writes indexes
-            // 0..2^(size+2).
+            // midpointFM2D writes indexes 0..2^(size+2), so f is at least 2^(size+2)+1 in both
+            // dimensions; the landscape keeps its own width and height.
+            int side = (int)Math.pow(2, settings.size+2)+1;
+            f = new float[Math.max(settings.getWidth(), side)][Math.max(settings.getHeight(), side)];
             midpointFM2D(f,settings.size+2,0.6f,0.7f,true,rnd);
 
             maxAltitude = normalizeGround(f);

@@ -2659,7 +2659,7 @@ public class MenuUI extends PopupWindowUI implements OnProgress, ServerSettings.
     }
 
     /**
-     * Unlike addSavedGamesToGroup, the "import" slot is not counted here.
+     * Like addSavedGamesToGroup, the "import" slot counts too.
      */
     private boolean hasAnySavedGame() {
         for (String s : game.getInventory().getInstalledLandscapeIds()) {
@@ -2670,7 +2670,7 @@ public class MenuUI extends PopupWindowUI implements OnProgress, ServerSettings.
                 return true;
             }
         }
-        return false;
+        return game.getInventory().hasSavedGame("import");
     }
 
     private void addSavedGameToGroup(HorizontalGroup group, String slotName) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 
 import org.junit.Test;
@@ -78,11 +79,14 @@ public class MenuMoreJobsTest {
         ui.tap(Ui.field(ui.ui(), "newGameButton"));
         ui.tap(ui.find(Button.class, b -> b.getUserObject() instanceof LandscapeGenerator.Settings));
         ui.find(TextField.class, t -> true).setText("Testland");
+        // A wide map: the ratio slider holds ten times the ratio.
+        ui.find(Slider.class, sl -> sl.getMaxValue() == 20).setValue(17);
         ui.tap(ui.find(TextButton.class, b -> b.getText().toString().equals(ui.text("buy_for") + " 5 Æ")));
         assertTrue(ui.waitFor(() -> inventory.getInstalledLandscapeIds().stream().anyMatch(id -> inventory.findCustomLandscape(id) != null)));
         assertEquals(3, inventory.getPremiumCurrency());
         String id = inventory.getInstalledLandscapeIds().stream().filter(i -> inventory.findCustomLandscape(i) != null).findFirst().get();
         assertEquals("Testland", inventory.findCustomLandscape(id).getName());
+        assertEquals(Math.round(12 / 1.7f), inventory.findCustomLandscape(id).getWidth());
         assertTrue(ui.waitFor(() -> ui.find(Button.class, b -> b.getUserObject() instanceof PreparedMission
                 && ((PreparedMission) b.getUserObject()).getLandscapeId().equals(id)) != null));
         ui.tap(ui.find(Button.class, b -> b.getUserObject() instanceof PreparedMission

@@ -51,6 +51,7 @@ public class MissionFailureAndListsTest {
         MissionResult result = Ui.field(ui.ui(), "missionResult");
         assertFalse(result.success);
         assertEquals("MISSION_RESULT", Ui.field(ui.ui(), "mode").toString());
+        assertTrue(ui.waitFor(() -> ui.label(ui.text("failure_reason_failed")) != null));
         ui.device.run(4000);
         if (ui.label(ui.text("data_hint")) != null) ui.tap(ui.button("okay"));
         ui.tap(ui.button("try_again"));

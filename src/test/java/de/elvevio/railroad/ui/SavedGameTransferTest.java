@@ -1,6 +1,7 @@
 package de.elvevio.railroad.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,16 +10,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
-import java.util.Locale;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import de.elvevio.railroad.model.DeleteSavedGameCommand;
 import de.elvevio.railroad.model.LoadSavedGameCommand;
 import device.Logs;
 import device.Ui;
@@ -48,20 +46,25 @@ public class SavedGameTransferTest {
         String json = new String(Files.readAllBytes(document.toPath()), StandardCharsets.UTF_8);
         assertTrue(json.contains("saved.export.landscape"));
 
-        // A user game file gives its dates as "MMM dd, yyyy HH:mm:ss".
-        DateFormat exported = DateFormat.getDateTimeInstance(DateFormat.DEFAULT, DateFormat.DEFAULT, Locale.US);
-        SimpleDateFormat userGame = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss", Locale.US);
-        Matcher dates = Pattern.compile("\"([A-Z][a-z]{2} \\d{1,2}, \\d{4}, [^\"]*[AP]M)\"").matcher(json);
-        StringBuffer converted = new StringBuffer();
-        while (dates.find()) dates.appendReplacement(converted, "\"" + userGame.format(exported.parse(dates.group(1))) + "\"");
-        dates.appendTail(converted);
-        Files.write(new File(Environment.getExternalStorageDirectory(), "usergame.json").toPath(), converted.toString().getBytes(StandardCharsets.UTF_8));
+        // What the game exports, it imports as it is.
+        Files.copy(document.toPath(), new File(Environment.getExternalStorageDirectory(), "usergame.json").toPath());
         ui.device.controller().pause().stop().destroy();
         Ui next = new Ui(true);
         assertTrue(next.waitFor(() -> next.screen() instanceof MenuScreen));
         assertTrue(next.game().getInventory().hasSavedGame("import"));
         next.device.run(500);
+        // With the tutorial's own save deleted, the imported game alone is behind the continue button.
         next.tap(Ui.field(next.ui(), "continueGameButton"));
+        next.tap(next.find(Button.class, b -> b.getUserObject() instanceof DeleteSavedGameCommand
+                && ((DeleteSavedGameCommand) b.getUserObject()).getSlot().equals("per_landscape.riverlandwest")));
+        assertTrue(next.waitFor(() -> next.label(next.text("really_delete_savedgame")) != null));
+        next.tap(next.button("yes"));
+        assertTrue(next.waitFor(() -> !next.game().getInventory().hasSavedGame("per_landscape.riverlandwest")));
+        next.device.back();
+        next.device.run(300);
+        Actor continueGame = Ui.field(next.ui(), "continueGameButton");
+        assertNotNull(continueGame.getStage());
+        next.tap(continueGame);
         next.tap(next.find(Button.class, b -> b.getUserObject() instanceof LoadSavedGameCommand
                 && ((LoadSavedGameCommand) b.getUserObject()).getSlot().equals("import")));
         assertTrue(next.waitFor(() -> next.screen() instanceof GameScreen && next.game().getMission() != null));

@@ -3856,8 +3856,9 @@ public class MenuUI extends PopupWindowUI implements OnProgress, ServerSettings.
 		// Only the first news item in the system language is added. Other matches are ignored.
 		for (MgrNews mgrNews : mgrListOfNews) {
 			if (mgrNews.getLanguage().equalsIgnoreCase(systemLanguage)) {
-				serverNews.add(NewsInfo.createTextNewsInfo(mgrNews.getTitle().toUpperCase()+"\n"+mgrNews.getText(), ""));
-				newsRotation.add(serverNews.get(serverNews.size()-1));
+				NewsInfo news = NewsInfo.createTextNewsInfo(mgrNews.getTitle().toUpperCase()+"\n"+mgrNews.getText(), "");
+				serverNews.add(news);
+				newsRotation.add(news);
 				onNewsChanged();
 				break;
 			}

@@ -84,8 +84,10 @@ public class ServerJobsTest {
         assertTrue(ui.device.runUntil(() -> {
             if (ui.label("Sun Valley is now in the shop.") != null) return true;
             com.badlogic.gdx.scenes.scene2d.Actor box = Ui.field(ui.ui(), "stackNewsBox");
-            if (box != null && box.getStage() != null && box.getY() == 0) assertTrue(box.getX() > 0);
-            if (box != null && box.getStage() != null && box.getY() == 0 && (box.getUserObject() == null || "".equals(box.getUserObject()))) ui.tap(box);
+            if (box != null && box.getStage() != null && box.getY() == 0) {
+                assertTrue(box.getX() > 0);
+                if (box.getUserObject() == null || "".equals(box.getUserObject())) ui.tap(box);
+            }
             return false;
         }, 150000));
         assertNotNull(ui.label("Sun Valley is now in the shop."));

@@ -115,8 +115,12 @@ public abstract class LRMGdxGameActivity extends BaseGdxGameActivity {
 				StringBuilder textBuffer = new StringBuilder();
 				// readLine drops line ends, so a newline is appended back to keep the JSON text
 				// separated as it was.
-				while((line = reader.readLine()) != null) {
-					textBuffer.append(line).append("\n");
+				try {
+					while((line = reader.readLine()) != null) {
+						textBuffer.append(line).append("\n");
+					}
+				} finally {
+					reader.close();
 				}
 
 				GsonBuilder gsonBuilder = new GsonBuilder();

@@ -46,7 +46,13 @@ public class LocalAssetsManager extends BaseAssetsManager {
 		try {
 			String prefix = "maps/";
 			InputStream is = context.getAssets().open(prefix + id + ".xml");
-			InputStream hxm = context.getAssets().open(prefix + id + ".hxm");
+			InputStream hxm;
+			try {
+				hxm = context.getAssets().open(prefix + id + ".hxm");
+			} catch (IOException e) {
+				is.close();
+				throw e;
+			}
 			return loadLandscapeFromStreams(is, hxm, withMaxCash);
 
 		} catch (Exception e) {

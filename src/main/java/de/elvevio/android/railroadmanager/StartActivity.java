@@ -134,8 +134,9 @@ public class StartActivity extends LRMGdxGameActivity implements BillingManager.
             graphics.setContinuousRendering(false);
             Log.i(LOG_TAG, "screen: density=" + graphics.getDensity() + ", size=" + graphics.getWidth() + "x" + graphics.getHeight());
             // Initialize the Google Mobile Ads SDK.
-            MobileAds.initialize(this, initializationStatus -> {
-            });
+            if (consentInformation.canRequestAds()) {
+                initializeMobileAdsSdk();
+            }
         } catch (Exception e) {
             Log.e(LOG_TAG, "Exception: ", e);
         }
@@ -360,13 +361,12 @@ public class StartActivity extends LRMGdxGameActivity implements BillingManager.
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_CODE_SAVEGAME && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_SAVEGAME && resultCode == Activity.RESULT_OK && gameToSave != null) {
             Uri uri = data.getData();
-            try {
-                ParcelFileDescriptor pfd = getContentResolver().
+            try (ParcelFileDescriptor pfd = getContentResolver().
                         openFileDescriptor(uri, "w");
-                FileOutputStream fileOutputStream =
-                        new FileOutputStream(pfd.getFileDescriptor());
+                 FileOutputStream fileOutputStream =
+                        new FileOutputStream(pfd.getFileDescriptor())) {
                 fileOutputStream.write(gameToSave.getBytes());
                 // Let the document provider know you're done by closing the stream.
                 fileOutputStream.close();

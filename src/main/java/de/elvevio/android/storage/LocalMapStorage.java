@@ -50,7 +50,8 @@ public class LocalMapStorage implements MapStorage {
 		if (!file.exists()) {
 			return null;
 		}
-		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+		try (FileInputStream fileIn = new FileInputStream(file);
+				ObjectInputStream in = new ObjectInputStream(fileIn)) {
 			return in.readObject();
 		} catch (Exception e) {
 			Logger.log(LOG_TAG, "cannot read " + key + ": " + e);

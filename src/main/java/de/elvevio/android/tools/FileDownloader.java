@@ -40,11 +40,12 @@ public class FileDownloader extends AsyncTask<Void, Void, Void> {
 	}
 
 	public String downloadFileToSD() {
-		InputStream inputStream;
-		FileOutputStream f;
+		InputStream inputStream = null;
+		FileOutputStream f = null;
+		HttpURLConnection c = null;
 		try {
 			URL url = new URL(BASE_URL+filename);
-			HttpURLConnection c = (HttpURLConnection) url.openConnection();
+			c = (HttpURLConnection) url.openConnection();
 
 			c.setDoInput(true);
 
@@ -81,6 +82,15 @@ public class FileDownloader extends AsyncTask<Void, Void, Void> {
 		} catch (FileNotFoundException fnfe) {
 		} catch (IOException e) {
 			Log.e(LOG_TAG, "Exception during download", e);
+		} finally {
+			if (f != null) {
+				try { f.close(); } catch (IOException ignored) {}
+			}
+			if (inputStream != null) {
+				try { inputStream.close(); } catch (IOException ignored) {}
+			}
+			if (c != null)
+				c.disconnect();
 		}
 		return null;
 	}

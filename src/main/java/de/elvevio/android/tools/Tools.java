@@ -20,7 +20,7 @@ public class Tools {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
 			digest.update(orig.getBytes("ASCII"));
 			BigInteger bigInt = new BigInteger(1,digest.digest());
-		    String hashtext = bigInt.toString(16);
+		    String hashtext = String.format("%032x", bigInt);
 		    return hashtext;
 		} catch (NoSuchAlgorithmException ex) {
 		} catch (UnsupportedEncodingException e) {

@@ -65,22 +65,24 @@ public class StringListHttpClient {
 	}
 	
 	public String callSingleResultWithTimeout(String urlSegment, Map<String,String> values, int timeoutIntMillis) throws ConnectivityException {
-		int timeoutBefore = connection_Timeout;
-		connection_Timeout = timeoutIntMillis;
-		List<String> values2 = callMultiResult(urlSegment, values);
-		connection_Timeout = timeoutBefore;
+		List<String> values2 = callMultiResult(urlSegment, values, timeoutIntMillis);
 		if(values2.size() == 0)
 			return "null";
 		return values2.get(0);
 	}
 	
 	public List<String> callMultiResult(String urlSegment, Map<String,String> values) throws ConnectivityException {
+		return callMultiResult(urlSegment, values, connection_Timeout);
+	}
+
+	private List<String> callMultiResult(String urlSegment, Map<String,String> values, int timeoutMillis) throws ConnectivityException {
 		List<String> list = new ArrayList<String>();
+		HttpClient httpClient = null;
 		try {
 			HttpParams httpParams = new BasicHttpParams();
-		    HttpConnectionParams.setConnectionTimeout(httpParams, connection_Timeout);
-		    HttpConnectionParams.setSoTimeout(httpParams, connection_Timeout);
-			HttpClient httpClient = new DefaultHttpClient(httpParams);
+		    HttpConnectionParams.setConnectionTimeout(httpParams, timeoutMillis);
+		    HttpConnectionParams.setSoTimeout(httpParams, timeoutMillis);
+			httpClient = new DefaultHttpClient(httpParams);
 			
 			
 			HttpPost request = new HttpPost(new URI(baseUrl));
@@ -99,7 +101,12 @@ public class StringListHttpClient {
 			if(resCode == HttpStatus.SC_OK) {
 				HttpEntity ent = res.getEntity();
 				if (ent != null) {
-					list = readLines(new InputStreamReader(ent.getContent(), charset));
+					Reader reader = new InputStreamReader(ent.getContent(), charset);
+					try {
+						list = readLines(reader);
+					} finally {
+						reader.close();
+					}
 				}
 			} else {
 				Log.e("httpclient", "resultCode: " + resCode);
@@ -108,7 +115,10 @@ public class StringListHttpClient {
 		} catch (Exception ex) {
 			Log.e("httpclient", "exception", ex);
 			throw new ConnectivityException("httpclient exception: "+ex.getMessage());
-		} 
+		} finally {
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
+		}
 
 		return list;
 	}

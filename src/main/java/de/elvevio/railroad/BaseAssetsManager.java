@@ -116,6 +116,7 @@ public abstract class BaseAssetsManager {
 		    			desc.isDrivingOnRight(), 0, 0, desc.getStartX(), desc.getStartY(),
 		    			desc.getIncludedVehicles(), desc.getSpecial(), desc.isNoDefaultMissions(), 
 		    			desc.getYearlyVillageGrowth(), desc.getStartCashFactor(), desc.getPassengerFactor());
+		    	result.setPriceFactor(desc.getPriceFactor());
 			}
 			// Closed in both modes, although only a full load reads it.
 			bi.close();
@@ -124,7 +125,10 @@ public abstract class BaseAssetsManager {
 			Logger.log(LOG_TAG, "exception: " + e.getMessage());
 			// Any parse or stream error yields null; the inventory methods skip null results.
 			return null;
-	    }
+	    } finally {
+			try { in.close(); } catch (Exception ignored) {}
+			try { bi.close(); } catch (Exception ignored) {}
+		}
 	}
 
 	/**

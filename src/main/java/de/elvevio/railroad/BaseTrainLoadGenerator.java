@@ -40,20 +40,21 @@ public abstract class BaseTrainLoadGenerator {
 	}
 
 	/**
-	 * Returns null unless there are at least two stations to choose from. Otherwise it keeps
-	 * drawing weighted random stations until one has an id different from except.
+	 * Returns null unless there are at least two stations to choose from. Otherwise it draws a
+	 * weighted random station among those with an id different from except, or null if none of
+	 * them stands on a village.
 	 */
 	protected Station getRandomStationExcept(Collection<Station> stations,
 			String except, Type forType) {
 		if (stations.size() <= 1)
 			return null;
 
-		Station randomStation;
-		do {
-			randomStation = getRandomStation(stations);
-		} while (except.equals(randomStation.getId()));
+		List<Station> candidates = new ArrayList<Station>();
+		for (Station station : stations)
+			if (!except.equals(station.getId()))
+				candidates.add(station);
 
-		return randomStation;
+		return getRandomStation(candidates);
 	}
 
 	/**
@@ -76,6 +77,8 @@ public abstract class BaseTrainLoadGenerator {
 			}
 		}
 
+		if (stationsWithChances.isEmpty())
+			return null;
 		return stationsWithChances.get(rnd.nextInt(stationsWithChances.size()));
 	}
 

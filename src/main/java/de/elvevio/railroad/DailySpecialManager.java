@@ -43,6 +43,9 @@ public class DailySpecialManager extends BaseSpecialManager {
 	public String getSpecialAsString() {
 		if (special == null) {
 			loadOrCreateSpecial();
+			if (special == null) {
+				return "";
+			}
 		}
 		if (!special.isValid()) {
 			createTodaySpecial();

@@ -111,7 +111,9 @@ public class DefectRailNetworkFactory implements TrackCostCalculator {
 
 		HexagonCoord currentCoord = (new HexagonCoord(c1.getX(),c1.getY()));
 
-		while (!currentCoord.equals(c2)) {
+		boolean reachedEnd = false;
+		while (!reachedEnd) {
+			reachedEnd = currentCoord.equals(c2);
 			if (this.checker.mayBuildAt(currentCoord.getX(), currentCoord.getY())) {
 				// Station tiles always get track so they stay connectable; other tiles get it with
 				// `remaining` percent chance.

@@ -149,6 +149,7 @@ public class HxmParser {
                 lines.add(line);
             this.lines = lines.toArray(new String[lines.size()]);
         } catch (IOException e) {
+            throw new RuntimeException("could not read map", e);
         }
     }
 

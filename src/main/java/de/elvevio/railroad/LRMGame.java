@@ -97,6 +97,8 @@ public class LRMGame extends Game implements GameModeController {
             previousScreen.dispose();
             previousScreen=null;
         }
+        if (screen != null)
+            screen.dispose();
         screen = new GameScreen(theGame,this,fontManager);
         setScreen(screen);
         ((BaseGameScreen)screen).showUI(BaseGameUI.UI.GAME, intent, data);
@@ -117,12 +119,15 @@ public class LRMGame extends Game implements GameModeController {
         // A saved menu is rebuilt through switchToMenu, which also shows the menu UI. Any other
         // saved screen must be a BaseGameScreen, or the cast below fails.
         if (previousScreen instanceof MenuScreen) {
+            previousScreen.dispose();
+            previousScreen = null;
             switchToMenu();
         } else {
             // The reused screen has its input processor set up again, so input goes to it once
             // more.
             screen = previousScreen;
             setScreen(previousScreen);
+            previousScreen = null;
             ((BaseGameScreen)screen).updateInputProcessor();
         }
     }

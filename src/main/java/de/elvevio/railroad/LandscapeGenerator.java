@@ -97,6 +97,7 @@ public class LandscapeGenerator {
         }
         s.cargo = StringUtils.join(cargoRand, ',');
         s.name = "";
+        s.ratio = 1.0f;
         s.driveOnRight = false;
         s.climate = 7;
         s.industries = 3;
@@ -247,7 +248,7 @@ public class LandscapeGenerator {
      * shift.
      */
     private float normalizeGround(float[][] f) {
-        float min = Float.MAX_VALUE, max = Float.MIN_VALUE;
+        float min = Float.MAX_VALUE, max = -Float.MAX_VALUE;
         for (int y=0;y<settings.getHeight();y++)
             for (int x=0;x<settings.getWidth();x++) {
                 float n = f[x][y];
@@ -483,7 +484,7 @@ public class LandscapeGenerator {
                 }
             }
 
-            r0 = (float)(delta*Math.pow(0.0, hHalf));
+            r0 = (float)(delta*Math.pow(0.5, hHalf));
 
             /* Form squares on the borders */
             for(x=sl_2;x<=last;x+=sl)

@@ -8,6 +8,7 @@ import de.elvevio.railroad.requestqueue.GetMyScoresQueueItem;
 import de.elvevio.railroad.requestqueue.ScoreQueueItem;
 
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class LeaderboardService  {
@@ -52,9 +53,12 @@ public class LeaderboardService  {
 	 */
 	private static final String[] WEEKLY_MISSION_FOR_TOPLIST = new String[] {"turbo", "manager", "findeciecle", "manager", "passengers", "cargo"};
 	public String getCurrentWeekMissionId() {
-		// Takes the week in UTC so every client picks the same mission. Example: week 14 gives 14
+		// Takes the ISO week (Monday start) in UTC so every client picks the same mission. Example: week 14 gives 14
 		// % 6 = 2, "findeciecle".
-		int week = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.WEEK_OF_YEAR);
+		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.ROOT);
+		calendar.setFirstDayOfWeek(Calendar.MONDAY);
+		calendar.setMinimalDaysInFirstWeek(4);
+		int week = calendar.get(Calendar.WEEK_OF_YEAR);
 		return WEEKLY_MISSION_FOR_TOPLIST[week % WEEKLY_MISSION_FOR_TOPLIST.length];
 	}
 }

@@ -158,7 +158,7 @@ public class PassengerGenerator extends BaseTrainLoadGenerator {
                             
                             // only generate passenger if a station there
                             
-                            int newAmount = Util.plusMinus50Percent(BASE_PASSENGER_PACK_AMOUNT);
+                            int newAmount = Util.plusMinus50Percent(passengerTransfers);
                             
                             PassengerPack newPack = new PassengerPack(Passenger.Type.GENERIC, newAmount, destStation.getId() , calcTravelPrice(lm, destStation));
                             v.addWaitingPassengers(newPack);

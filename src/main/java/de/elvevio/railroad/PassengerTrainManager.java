@@ -354,6 +354,9 @@ public class PassengerTrainManager extends BaseTrainManager{
 		Collection<Station> taboo = new HashSet<>(tabooStations);
 		taboo.add(start);
 		Collection<Station> connectedStations = connections.get(start);
+		if (connectedStations == null) {
+			return ret;
+		}
 		for (Station cs : connectedStations) {
 			if (!taboo.contains(cs)) {
 				ret.add(cs);

@@ -435,7 +435,7 @@ public class TheGame implements LandscapeBuildingChecker, Translator {
 	 * without a player, with too little cash, on an empty tile, or when a driving train is in any
 	 * segment through the tile.
 	 */
-	public boolean bulldozer(int x, int y) {
+	public synchronized boolean bulldozer(int x, int y) {
 		if (getPlayer() != null && getPlayer().getCash() >= BULLDOZER_COST) {
 			RailNetwork.Element element = simulation.getRailNetwork().getAt(x, y);
 			if (element != null) {
@@ -1370,7 +1370,7 @@ public class TheGame implements LandscapeBuildingChecker, Translator {
 		inventory.saveLifetimeScore(totalScore);
 		Gdx.app.log(LOG_TAG, "saved new total score " + inventory.getLifetimeScore() + "(+" + addedScore + ")");
 		if (wonDiamonds > 0) {
-			gameEventListener.onEvent(0, 0, GameEventListener.GameEventType.EVENT_CASH, wonDiamonds);
+			gameEventListener.onEvent(0, 0, GameEventListener.GameEventType.EVENT_DIAMONDS, wonDiamonds);
 		}
 		// The highscore is kept per mission and landscape and is replaced only by a higher score.
 		int lastMissionScore = inventory.getMissionScore(simulation.getMission().getId(), simulation.getLandscape().getId());
@@ -1761,11 +1761,13 @@ public class TheGame implements LandscapeBuildingChecker, Translator {
 			checkCargoForAchievements(train, newCurrentStation);
 			Landmark landmark = simulation.getLandscape().findLandmarkAt(newCurrentStation.getX(), newCurrentStation.getY());
 			List<Landmark> possibleTargets = new ArrayList<>(); // village with station and every industry in radius 1 are possible targets of a load with the same name as the station
-			possibleTargets.add(landmark);
+			if (landmark != null) {
+				possibleTargets.add(landmark);
+			}
 			for (Rail.Direction direction : Rail.Direction.values()) {
-				// A stopping station needs a landmark on its tile, because that landmark's
-				// coordinates are used for the neighbor search.
-				Landmark neighbour = getSimulation().getLandscape().findLandmarkAt(Rail.distX(landmark.getX(), direction), Rail.distY(landmark.getX(), landmark.getY(), direction));
+				// The neighbor search uses the station's coordinates, so a station without a
+				// landmark on its tile still finds nearby industries.
+				Landmark neighbour = getSimulation().getLandscape().findLandmarkAt(Rail.distX(newCurrentStation.getX(), direction), Rail.distY(newCurrentStation.getX(), newCurrentStation.getY(), direction));
 				if(neighbour != null && neighbour instanceof Industry) {
 					possibleTargets.add(neighbour);
 				}
@@ -1983,7 +1985,7 @@ public class TheGame implements LandscapeBuildingChecker, Translator {
 					if(load instanceof CargoLoad) {
 						CargoLoad cargoLoad = (CargoLoad) load;
 						cargoLoad.setValue(Math.round(cargoLoad.getValue() * (1F-CARGO_RELOAD_MALUS)));
-						if (landmark.getAvailableCargo().size() < maxCargo) {
+						if (landmark != null && landmark.getAvailableCargo().size() < maxCargo) {
 							landmark.addAvailableCargo(cargoLoad.asPack());
 							unloadResult.stored += load.getAmount();
 						} else {

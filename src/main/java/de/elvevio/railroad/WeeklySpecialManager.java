@@ -203,6 +203,7 @@ public class WeeklySpecialManager extends BaseSpecialManager {
 	private void loadStandingsFromServer(String mission, String landscape, Date start,
             Date end, final OnFoundScoreAndPositionListener l) {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Parse errors are rethrown unchanged inside the callback.
         accountServerClient.getTracked(mission,landscape,df.format(start),df.format(end),s->{
             try {
@@ -230,9 +231,8 @@ public class WeeklySpecialManager extends BaseSpecialManager {
         start.setTime(end.getTime());
         start.add(Calendar.HOUR,-24*7);
         // Must equal the number that week's special was created with, so the same seed yields the
-        // same mission. Week 1 wraps to 52.
-        int weekNr = calcWeekNumber()-1;
-        if(weekNr<1) weekNr = 52;
+        // same mission. Taken from the previous week's end, so week 1 gives the past year's last week.
+        int weekNr = end.get(Calendar.WEEK_OF_YEAR);
         Special special = createWeeklySpecial(weekNr);
         // Stored only after a win, so a found key means that week's reward was already granted and
         // it is not paid twice.

@@ -81,7 +81,7 @@ public class Landmark implements Serializable {
 		Collections.sort(availableCargo, new Comparator<CargoPack>() {
 			@Override
 			public int compare(CargoPack lhs, CargoPack rhs) {
-				return (int) (rhs.getValuePerUnit() - lhs.getValuePerUnit());
+				return Double.compare(rhs.getValuePerUnit(), lhs.getValuePerUnit());
 			}
 		});
 		return availableCargo;

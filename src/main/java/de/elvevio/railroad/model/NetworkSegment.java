@@ -3,6 +3,7 @@ package de.elvevio.railroad.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 
 public class NetworkSegment implements Serializable {
@@ -54,10 +55,10 @@ public class NetworkSegment implements Serializable {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         NetworkSegment other = (NetworkSegment) o;
-        return parts.containsAll(other.parts);
+        return parts.containsAll(other.parts) && other.parts.containsAll(parts);
     }
     public int hashCode() {
-        return parts != null ? parts.hashCode() : 0;
+        return parts != null ? new HashSet<HexagonCoord>(parts).hashCode() : 0;
     }
     /**
      * Returns the live list, so changes go straight into the segment.

@@ -823,7 +823,7 @@ public class RailNetwork implements Serializable {
 				e.directions.add(direction);
 				e.setBridgeType(bridgeType);
 				e.setElectric(electric || e.isElectric());
-				e.setTracks(isDoubleTrack ? 2 : 1);
+				e.setTracks(isDoubleTrack || e.getTracks() > 1 ? 2 : 1);
 			}
 		} else {
 			if (electric && !e.isElectric()) {

@@ -14,7 +14,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Queue;
 import java.util.Set;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
@@ -24,10 +23,9 @@ public class Simulation {
 	private RailNetwork railNetwork;
 	private Player player;
 	/**
-	 * ArrayBlockingQueue holds at most 10 trains, and add throws IllegalStateException when it is
-	 * full. reset replaces it with an unbounded queue.
+	 * Unbounded queue of trains. reset replaces it with a fresh unbounded queue.
 	 */
-	private Queue<Train> trains = new ArrayBlockingQueue<Train>(10);
+	private Queue<Train> trains = new ConcurrentLinkedQueue<Train>();
 	private Collection<Train> haltedTrains;
 	private List<Science> science;
 	private ScienceList availableSciences;
@@ -122,12 +120,12 @@ public class Simulation {
 	}
 
 	/**
-	 * Null restores a fresh queue with 10 slots.
+	 * Null restores a fresh unbounded queue.
 	 */
 	public void setTrains(Queue<Train> trains) {
 		this.trains = trains;
 		if(trains==null)
-			this.trains = new ArrayBlockingQueue<Train>(10);
+			this.trains = new ConcurrentLinkedQueue<Train>();
 	}
 
 	public long getDate() {
@@ -275,7 +273,7 @@ public class Simulation {
 	public void reset(LRMInventory lrmInventory) {		
 		railNetwork = new RailNetwork();
 		player = new Player();
-		// Unbounded, unlike the 10-slot queue made at construction.
+		// Unbounded, like the queue made at construction.
 		trains = new ConcurrentLinkedQueue<Train>();
 		science = new ArrayList<Science>();
 		availableSciences = lrmInventory.findAvailableSciences();

@@ -66,6 +66,7 @@ abstract public class Vehicle extends PurchasableItem implements Serializable
 		weight = vehicle.weight;
 		axis = vehicle.axis;
 		startYear = vehicle.startYear;
+        scale2d = vehicle.scale2d;
         scale3d = vehicle.scale3d;
         // Read through the getter, so an unset source isoLength arrives here as the source's
         // length.

@@ -48,7 +48,7 @@ public class AccountServerClient {
     private static final Queue<QueueItem> queue = new LinkedBlockingQueue<>();
     private static Set<AccountServerCacheItem> cache = Collections.synchronizedSet(new HashSet<AccountServerCacheItem>());
     private final ScheduledExecutorService executor;
-    private boolean working;
+    private volatile boolean working;
 
 
     /**
@@ -192,10 +192,12 @@ public class AccountServerClient {
     }
 
     private void cleanupCache(){
-        Iterator<AccountServerCacheItem> it = cache.iterator();
-        while (it.hasNext()) {
-            if (it.next().isOlderThan(CACHE_MAXAGE_MS)) {
-                it.remove();
+        synchronized (cache) {
+            Iterator<AccountServerCacheItem> it = cache.iterator();
+            while (it.hasNext()) {
+                if (it.next().isOlderThan(CACHE_MAXAGE_MS)) {
+                    it.remove();
+                }
             }
         }
     }
@@ -256,9 +258,11 @@ public class AccountServerClient {
     }
 
     private AccountServerCacheItem findInCache(String params){
-        for ( AccountServerCacheItem item : cache ){
-            if ( item.fits(params) ){
-                return item;
+        synchronized (cache) {
+            for ( AccountServerCacheItem item : cache ){
+                if ( item.fits(params) ){
+                    return item;
+                }
             }
         }
         return null;

@@ -214,26 +214,31 @@ public abstract class BaseGameScreen implements Screen {
 
     public void showQuestionPopup(String question, QuestionPopupUI.QuestionPopupResultListener questionPopupResultListener, boolean warn) {
         // Each show* call replaces popupWindow2 and routes all input to the new popup.
+        if (popupWindow2 != null) popupWindow2.dispose();
         popupWindow2 = new QuestionPopupUI(this, question, questionPopupResultListener, warn);
         updateInputProcessor();
     }
 
     public void showWelcomePopup(String question, java.lang.Runnable onConfirmed) {
+        if (popupWindow2 != null) popupWindow2.dispose();
         popupWindow2 = new WelcomePopupUi(this, question, onConfirmed);
         updateInputProcessor();
     }
 
     public void showBuildSpecialStationPopup(int tapX, int tapY, BuildSpecialStationUI.ResultListener resultListener, Station station) {
+        if (popupWindow2 != null) popupWindow2.dispose();
         popupWindow2 = new BuildSpecialStationUI(this,tapX, tapY, resultListener, station);
         updateInputProcessor();
     }
 
     public void showWaitPopup(String message) {
+        if (popupWindow2 != null) popupWindow2.dispose();
         popupWindow2 = new WaitPopupUI(this,message);
         updateInputProcessor();
     }
 
     public void showNotificationPopup(final String message) {
+        if (popupWindow2 != null) popupWindow2.dispose();
         popupWindow2 = new NotificationPopupUI(this, message);
         updateInputProcessor();
     }
@@ -351,6 +356,10 @@ public abstract class BaseGameScreen implements Screen {
 
         // This also releases every sound loaded through loadSound.
         assetManager.dispose();
+
+        batch.dispose();
+        if (popupWindow1 != null) { popupWindow1.dispose(); popupWindow1 = null; }
+        if (popupWindow2 != null) { popupWindow2.dispose(); popupWindow2 = null; }
     }
 
 
@@ -366,8 +375,17 @@ public abstract class BaseGameScreen implements Screen {
         return fontManager;
     }
 
-    public void executeInBackground(Runnable runnable) {
-        executorService.submit(runnable);
+    public void executeInBackground(final Runnable runnable) {
+        executorService.submit(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    runnable.run();
+                } catch (RuntimeException e) {
+                    Gdx.app.error(LOG_TAG, "exception in background task", e);
+                }
+            }
+        });
     }
 
     public boolean isPlaySound() {

@@ -75,8 +75,7 @@ public abstract class BaseGameUI extends Stage implements EventListener {
      */
     private Queue<DelayedTexture> delayedTextureQueue = new ArrayBlockingQueue<DelayedTexture>(50);
     /**
-     * Toasts are also added from the threads started in postpone while moveToasts iterates, hence
-     * a concurrent queue.
+     * Toasts are also added by the runnables passed to postpone, hence a concurrent queue.
      */
     private Queue<Actor> toasts = new ConcurrentLinkedQueue<Actor>();
     private float timer = 0;
@@ -402,7 +401,7 @@ public abstract class BaseGameUI extends Stage implements EventListener {
     }
 
     /**
-     * Each call starts its own thread, and the runnable runs on that thread, not the render
+     * Each call starts its own thread to wait, and the runnable is then posted to the render
      * thread. If the sleep is interrupted, the runnable is dropped.
      */
     private void postpone(final Runnable runnable, final int delay) {
@@ -411,7 +410,7 @@ public abstract class BaseGameUI extends Stage implements EventListener {
             public void run() {
                 try {
                     Thread.sleep(delay);
-                    runnable.run();
+                    Gdx.app.postRunnable(runnable);
                 } catch (InterruptedException e) {
                 }
             }
@@ -732,7 +731,7 @@ public abstract class BaseGameUI extends Stage implements EventListener {
     }
 
     protected RightImageTextButton newWideRightImageTextButton(String label, String img, int imgAlignment) {
-        final RightImageTextButton.ImageTextButtonStyle style = rightImageTextButtonStyleWide;
+        final RightImageTextButton.ImageTextButtonStyle style = new RightImageTextButton.ImageTextButtonStyle(rightImageTextButtonStyleWide);
         RightImageTextButton button = new RightImageTextButton(label, style);
         style.imageUp = new TextureRegionDrawable(getTextureRegion(img));
         button.getImage().setScaling(Scaling.fill);
@@ -805,6 +804,12 @@ public abstract class BaseGameUI extends Stage implements EventListener {
     public void dispose() {
         // Clearing game stops act and i8n from reaching the game after disposal.
         game = null;
+        drawableBorder.getPatch().getTexture().dispose();
+        drawableBorderSmall.getPatch().getTexture().dispose();
+        drawableWhiteWithBorder.getPatch().getTexture().dispose();
+        ((TextureRegionDrawable) drawableSliderKnob).getRegion().getTexture().dispose();
+        drawableSliderBackground.getPatch().getTexture().dispose();
+        drawableAlphaBorderBackground.getPatch().getTexture().dispose();
         super.dispose();
     }
 
@@ -820,13 +825,14 @@ public abstract class BaseGameUI extends Stage implements EventListener {
 
         @Override
         public boolean handle(Event event) {
-            // Only touchDown input events go further; other input event types are left unhandled.
-            if (event instanceof InputEvent && !((InputEvent) event).getType().equals(InputEvent.Type.touchDown)) return false;
+            // Only touchDown and touchUp input events go further; other input event types are left unhandled.
+            if (event instanceof InputEvent && !((InputEvent) event).getType().equals(InputEvent.Type.touchDown)
+                    && !((InputEvent) event).getType().equals(InputEvent.Type.touchUp)) return false;
 
             // While taps are blocked, the event is still reported as handled.
             if (!tapPossible()) return true;
 
-            if (((InputEvent) event).getType().equals(InputEvent.Type.touchUp)) {
+            if (event instanceof InputEvent && ((InputEvent) event).getType().equals(InputEvent.Type.touchUp)) {
                 notifyTap();
                 return handleTap();
             }

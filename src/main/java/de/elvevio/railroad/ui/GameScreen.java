@@ -561,9 +561,9 @@ public class GameScreen extends BaseGameScreen implements GameEventListener,
 		Gdx.app.log(LOG_TAG, "start coord " + vx + ";" + vy);
 		// The camera view can hold either hex coordinates or world coordinates, since
 		// saveCamPosToGameCameraView stores world coordinates. Values at or beyond the landscape
-		// size in both axes are taken as world coordinates. Smaller values are taken as hex
-		// coordinates. Example: on a 40x48 map, (30,60) is read as a hex position.
-		if (vx >= landscape.getWidth() && vy >= landscape.getHeight()) {
+		// size in either axis are taken as world coordinates. Values smaller in both axes are
+		// taken as hex coordinates. Example: on a 40x48 map, (30,60) is read as a world position.
+		if (vx >= landscape.getWidth() || vy >= landscape.getHeight()) {
 			camMap.position.set(new float[] { vx, vy, camMap.position.z });
 		} else {
 
@@ -599,8 +599,8 @@ public class GameScreen extends BaseGameScreen implements GameEventListener,
 							+ l1 + " - moving...");
 					int ax;
 					int ay;
-					// Picks random tiles until one lies outside NON_CITY_TILETYPES and, if no
-					// landmark sits on it, has no landmark among its neighbours. The loop has no
+					// Picks random tiles until one lies outside NON_CITY_TILETYPES, holds no
+					// landmark and has no landmark among its neighbours. The loop has no
 					// other exit, so at least one tile must qualify.
 					do {
 						ax = rnd.nextInt(landscape.getWidth());
@@ -608,6 +608,7 @@ public class GameScreen extends BaseGameScreen implements GameEventListener,
 						boolean forest = false;
 						// check all neighbours...
 						Landmark at = landscape.findLandmarkAt(ax, ay);
+						forest = at != null;
 						if (at == null) {
 							for (Rail.Direction dir : Rail.Direction.values()) {
 								int nx = Rail.distX(ax, dir);
@@ -1260,7 +1261,10 @@ public class GameScreen extends BaseGameScreen implements GameEventListener,
 		super.dispose();
 		if (disposed)
 			return;
-		gameMusic.stop();
+		if (gameMusic != null) {
+			gameMusic.stop();
+			gameMusic.dispose();
+		}
 		// Cleared so this screen gets no further input after disposal.
 		if (Gdx.input.getInputProcessor()!=null && Gdx.input.getInputProcessor() instanceof InputMultiplexer) {
 			((InputMultiplexer)Gdx.input.getInputProcessor()).clear();

@@ -968,6 +968,10 @@ public class GameScreenUI extends BaseGameUI {
         controller = null;
         if(pmProgressGauge!=null)
             pmProgressGauge.dispose();
+        if(progressTexture!=null) {
+            progressTexture.dispose();
+            progressTexture = null;
+        }
         animatedCogSheet.dispose();
         animatedLocoIconSheet.dispose();
         animatedCalendarSheet.dispose();

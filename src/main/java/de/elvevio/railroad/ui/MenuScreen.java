@@ -145,10 +145,12 @@ public class MenuScreen extends BaseGameScreen implements FlingDetector.OnFlingL
     public void onEvent(int currency, int amount, GameEventListener.GameEventType eventType, Object data) {
         if (GameEventListener.GameEventType.EVENT_DIAMONDS.equals(eventType)) {
             startParticleEffect("diamonds");
-            ((MenuUI) gameUI).updateDiamonds();
-            ((MenuUI) gameUI).showGetDiamonds();
-            // For diamond events, data holds the amount that was gained.
-            gameUI.showToast("+" + data + " Æ");
+            if (gameUI != null) {
+                ((MenuUI) gameUI).updateDiamonds();
+                ((MenuUI) gameUI).showGetDiamonds();
+                // For diamond events, data holds the amount that was gained.
+                gameUI.showToast("+" + data + " Æ");
+            }
         } else if (GameEventListener.GameEventType.EVENT_LEVELUP.equals(eventType)) {
             int newLevel = (int) data;
             gameUI.showToast("Level " + newLevel);

@@ -223,7 +223,7 @@ public class MenuUI extends PopupWindowUI implements OnProgress, ServerSettings.
             if(stackNewsBox.getY()<0) {
                 // The step reschedules itself every 15 ms until the box reaches y = 0. Only then
                 // is newsBoxIsMoving cleared.
-                executor.schedule(moveNewsBoxUp, 15, TimeUnit.MILLISECONDS);
+                executor.schedule(() -> Gdx.app.postRunnable(moveNewsBoxUp), 15, TimeUnit.MILLISECONDS);
             } else {
                 newsBoxIsMoving = false;
             }
@@ -247,10 +247,10 @@ public class MenuUI extends PopupWindowUI implements OnProgress, ServerSettings.
             // Lowering has no clamp. It keeps stepping until the box has sunk past its own height
             // below the origin, then waits 500 ms and calls showNextNews.
             if(stackNewsBox.getY() >= -stackNewsBox.getHeight()) {
-                executor.schedule(moveNewsBoxDown, 15, TimeUnit.MILLISECONDS);
+                executor.schedule(() -> Gdx.app.postRunnable(moveNewsBoxDown), 15, TimeUnit.MILLISECONDS);
             } else {
                 executor.schedule(() -> {
-                    showNextNews();
+                    Gdx.app.postRunnable(() -> showNextNews());
                 }, 500, TimeUnit.MILLISECONDS);
             }
         }
@@ -731,7 +731,7 @@ public class MenuUI extends PopupWindowUI implements OnProgress, ServerSettings.
 		addActor(level);
 
         FileHandle f = Gdx.files.internal("ui/progress_bg.png");
-        Texture ptex = new Texture(f);
+        TextureRegion ptex = getTextureRegion(f.path());
         NinePatch p2 = new NinePatch(ptex, 2, 2, 2, 2);
         d = new NinePatchDrawable(p2);
         Image ibg = new Image(d);
@@ -1470,6 +1470,7 @@ public class MenuUI extends PopupWindowUI implements OnProgress, ServerSettings.
                         // The logo id is read from the slider when the reply arrives, so a move
                         // made after pressing save is what gets stored.
                         inventory.saveLogoId((int) slider.getValue());
+                        inventory.saveCompanyName(user);
                         if (game.getPlayer() != null)
                             game.getPlayer().setName(accountName);
                         // Only success returns to the main menu and rebuilds the window. On
@@ -1869,7 +1870,7 @@ public class MenuUI extends PopupWindowUI implements OnProgress, ServerSettings.
 		Mission mis = game.getCatalog().findMission(mission);
 
 		if ("random".equalsIgnoreCase(landscapeName)) {
-			ScaledImage l1 = new ScaledImage(new TextureRegionDrawable(getTextureRegion("create_map")));
+			ScaledImage l1 = new ScaledImage(new TextureRegionDrawable(getTextureRegion("ui/create_map.png")));
 			l1.setSize(bs() * 2, bs() * 1.25f);
 			l1.setPosition(w - 5*bs(), h - bs() * 2.5f);
 			addActor(l1);
@@ -2083,7 +2084,7 @@ public class MenuUI extends PopupWindowUI implements OnProgress, ServerSettings.
         // title are shown instead.
         if ("random".equalsIgnoreCase(missionResult.landscapeId)) {
 
-            tex = getTextureRegion("create_map");
+            tex = getTextureRegion("ui/create_map.png");
             ScaledImage img = new ScaledImage(new TextureRegionDrawable(tex));
             img.setSize(bs() * 2, bs() * 1.25f);
             img.setPosition(getWidth() / 2 - w / 2 + bs() * 4, getHeight() / 2 - h / 2 + h - bs() * 3);
@@ -2562,7 +2563,7 @@ public class MenuUI extends PopupWindowUI implements OnProgress, ServerSettings.
         getRoot().addActorAfter(bg, stackNewsBox);
         // If the executor rejects the task, the box stays at its start position below the edge.
         try {
-            executor.submit(moveNewsBoxUp);
+            executor.submit(() -> Gdx.app.postRunnable(moveNewsBoxUp));
         } catch (RejectedExecutionException e) {
         }
     }
@@ -2588,7 +2589,7 @@ public class MenuUI extends PopupWindowUI implements OnProgress, ServerSettings.
             return;
         }
         newsBoxIsMoving = true;
-        executor.submit(moveNewsBoxDown);
+        executor.submit(() -> Gdx.app.postRunnable(moveNewsBoxDown));
     }
 
     private void updateChooseSavedGame() {

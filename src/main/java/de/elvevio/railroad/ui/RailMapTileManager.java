@@ -48,7 +48,7 @@ public class RailMapTileManager implements Disposable {
         riverTexture = new Texture(Gdx.files.internal("hexascape/rivertiles2.png"));
 
         // large native heap: hi-res track tiles, otherwise lo-res
-        long heapSMB = Gdx.app.getNativeHeap() / 1024;
+        long heapSMB = Gdx.app.getNativeHeap() / 1024 / 1024;
         int trackTileWidth;
         if(heapSMB>4096){
             Logger.log(this.getClass().getSimpleName(), "native heap is "+heapSMB+" - using hi-res tracks");

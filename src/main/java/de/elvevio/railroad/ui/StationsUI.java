@@ -70,8 +70,8 @@ public class StationsUI extends PopupWindowUI {
 		this.controller = controller;
 		this.chooseType = chooseType;
 		String title = i8n("choose_station");
-		update(title);
 		inputProcessor = Gdx.input.getInputProcessor();
+		update(title);
 	}
 
 	@Override
@@ -266,6 +266,7 @@ public class StationsUI extends PopupWindowUI {
 							Collection<Station> recommendedStations) {
 		// The pixmap is 1.6 times the window height wide and twice it tall, e.g. height 500 gives
 		// 800 x 1000 pixels.
+		if (pmMiniMap!=null) pmMiniMap.dispose();
 		pmMiniMap = new Pixmap((int)(getHeight()*2f/1.25f),(int)(getHeight()*2f), Pixmap.Format.RGBA8888);
 		miniMapBuilder = new MiniMapBuilder(game.getRailNetwork(), recommendedStations, forbiddenStations,
 				(int)(getHeight()*(game.getPlatformSpecifics().isHiRes()?0.01f:0.02f)));
@@ -319,6 +320,10 @@ public class StationsUI extends PopupWindowUI {
 	@Override
 	public void dispose() {
 		Gdx.input.setInputProcessor(inputProcessor);
+		if (txMiniMap!=null) txMiniMap.dispose();
+		txMiniMap = null;
+		if (pmMiniMap!=null) pmMiniMap.dispose();
+		pmMiniMap = null;
 		super.dispose();
 	}
 

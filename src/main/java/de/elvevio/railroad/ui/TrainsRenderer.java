@@ -328,7 +328,7 @@ public class TrainsRenderer {
 
 
     public void drawSmoke(SpriteBatch batch, float delta, OrthographicCamera camera) {
-        Color oldColor = batch.getColor();
+        Color oldColor = new Color(batch.getColor());
         Iterator<Smoke> iter= smoke.iterator();
         while (iter.hasNext()) {
             Smoke s= iter.next();

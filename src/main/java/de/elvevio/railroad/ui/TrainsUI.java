@@ -1097,6 +1097,7 @@ public class TrainsUI extends PopupWindowUI implements SelectedStationListener {
         // without connections.
         if (e.getListenerActor() == ibSelectFromStation) {
             currentlySelectingFromStation = true;
+            currentlySelectingViaStation = false;
 
             game.getForbiddenStations().clear();
             game.getRecommendedStations().clear();
@@ -1155,7 +1156,9 @@ public class TrainsUI extends PopupWindowUI implements SelectedStationListener {
 
             // Adds to whatever is already forbidden rather than clearing. After a start pick, that
             // set is the start station plus the stations unreachable from it.
-            game.getForbiddenStations().addAll(game.findStationsNotReachableFrom(fromStation));
+            if (fromStation != null) {
+                game.getForbiddenStations().addAll(game.findStationsNotReachableFrom(fromStation));
+            }
 
             controller.setSelectedStationListener(TrainsUI.this);
             gameScreen.showUI(BaseGameUI.UI.STATIONS, BaseGameUI.UIIntent.TRAIN_VIA, null);

@@ -814,14 +814,16 @@ public class VillageRenderer {
 				return;
 			}
 		}
-		displayedTrains.add(newDisplayedTrain(train));
+		DisplayedTrain dt = newDisplayedTrain(train);
+		dt.position = position;
+		displayedTrains.add(dt);
 	}
 
 	private DisplayedTrain newDisplayedTrain(Train train) {
 		DisplayedTrain dt = new DisplayedTrain();
 		dt.train = train;
 		Train.LocationAndDirection currentLocation = train.calcCurrentLocation(0);
-		if (currentLocation.getDirection().equals(Rail.Direction.N) || currentLocation.getDirection().equals(Rail.Direction.NE) || currentLocation.getDirection().equals(Rail.Direction.NW)) {
+		if (currentLocation.getDirection().equals(Rail.Direction.N) || currentLocation.getDirection().equals(Rail.Direction.NE) || currentLocation.getDirection().equals(Rail.Direction.SE)) {
 			dt.direction = 1;
 		} else {
 			dt.direction = -1;

@@ -477,14 +477,18 @@ public class VillageUI extends PopupWindowUI implements
 		} else {
 
 			ibNewCargoTrain.setPosition(getWidth() - margin - ibNewCargoTrain.getWidth(), 0);
-			ibNewCargoTrain.addListener(this);
-			ibNewCargoTrain.addListener(newTooltip("tooltip_new_cargo_train", this, ibNewCargoTrain));
+			if (!ibNewCargoTrain.getListeners().contains(this, true)) {
+				ibNewCargoTrain.addListener(this);
+				ibNewCargoTrain.addListener(newTooltip("tooltip_new_cargo_train", this, ibNewCargoTrain));
+			}
 			ibNewCargoTrain.setDisabled(!hasCargoAvailable());
 			addActor(ibNewCargoTrain);
 
 			ibBuyRollingStock.setPosition(ibNewCargoTrain.getX() - margin * 2 - ibBuyRollingStock.getWidth(), 0);
-			ibBuyRollingStock.addListener(this);
-			ibBuyRollingStock.addListener(newTooltip("tooltip_buy_rolling_stock", this, ibBuyRollingStock));
+			if (!ibBuyRollingStock.getListeners().contains(this, true)) {
+				ibBuyRollingStock.addListener(this);
+				ibBuyRollingStock.addListener(newTooltip("tooltip_buy_rolling_stock", this, ibBuyRollingStock));
+			}
 			addActor(ibBuyRollingStock);
 
 			// Goods stations get no passenger button. A passenger factor of 0 shows a red notice
@@ -1031,7 +1035,7 @@ public class VillageUI extends PopupWindowUI implements
 				enoughCash = false;
 			}
 			if (game.getPlayer().getCash() < game
-					.getStationBuildingCost(2)) {
+					.getStationBuildingCost(villageStation.getSize() + 1)) {
 				enoughCash = false;
 				text = i8n("upgrade_station_costs").replace("§c",
 						Integer.toString(game

@@ -72,6 +72,7 @@ public class ImageDownloader implements Net.HttpResponseListener {
             Pixmap p = new Pixmap(finalImageBytes, 0, finalImageBytes.length);
             Gdx.app.log(LOG_TAG, "image downloaded successfully");
             texture = new Texture(p);
+            p.dispose();
             listener.onImageDownloaded(texture);
         });
     }

@@ -82,11 +82,17 @@ public class ServerSettings {
 
             Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
                 public void handleHttpResponse(Net.HttpResponse httpResponse) {
+                    int statusCode = httpResponse.getStatus().getStatusCode();
+                    if (statusCode < 200 || statusCode >= 300) {
+                        failed(new IOException("HTTP status " + statusCode));
+                        return;
+                    }
                     // Trimmed before parsing as a Properties file.
                     String content = httpResponse.getResultAsString().trim();
-                    settings = new Properties();
+                    Properties loaded = new Properties();
                     try {
-                        settings.load(new StringReader(content));
+                        loaded.load(new StringReader(content));
+                        settings = loaded;
                         Gdx.app.postRunnable(new Runnable() {
                             @Override
                             public void run() {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,8 +45,9 @@ public class BuildMoreJobsTest {
         TheGame game = ui.game();
         Village westbrook = BuildJobsTest.village(ui, "Westbrook");
         BuildJobsTest.buildStationAt(ui, westbrook);
-        HexagonCoord next = ui.route(new HexagonCoord(westbrook.getX(), westbrook.getY()),
-                new HexagonCoord(BuildJobsTest.village(ui, "Millford").getX(), BuildJobsTest.village(ui, "Millford").getY())).get(0);
+        List<HexagonCoord> route = ui.route(new HexagonCoord(westbrook.getX(), westbrook.getY()),
+                new HexagonCoord(BuildJobsTest.village(ui, "Millford").getX(), BuildJobsTest.village(ui, "Millford").getY()));
+        HexagonCoord next = route.get(0);
         GameScreenUI hud = ui.ui();
         ui.tap(Ui.field(hud, "ibBuild"));
         ui.tap(Ui.field(hud, "ibDoubleTracks"));
@@ -59,6 +62,14 @@ public class BuildMoreJobsTest {
         ui.tap(Ui.field(hud, "ibUndo"));
         assertNull(game.getRailNetwork().getAt(next.getX(), next.getY()));
         assertEquals(cash, game.getPlayer().getCash());
+
+        // Single track laid on from a double track leaves the double track as it is.
+        ui.tapHex(next.getX(), next.getY());
+        ui.tap(Ui.field(hud, "ibDoubleTracks"));
+        HexagonCoord after = route.get(1);
+        ui.tapHex(after.getX(), after.getY());
+        assertEquals(1, game.getRailNetwork().getAt(after.getX(), after.getY()).getTracks());
+        assertEquals(2, game.getRailNetwork().getAt(next.getX(), next.getY()).getTracks());
         Logs.assertNoException();
     }
 
@@ -88,6 +99,38 @@ public class BuildMoreJobsTest {
         assertEquals(2, station.getSize());
         assertEquals(cash - game.getStationBuildingCost(2), game.getPlayer().getCash());
         assertFalse("large stations need their own research", game.canUpgradeStation(station));
+        Logs.assertNoException();
+    }
+
+    @Test
+    public void aVillageWhoseStationReachesOnlyAJunctionKeepsMakingCargo() throws InterruptedException {
+        Ui ui = newGame("junctions");
+        TheGame game = ui.game();
+        Village westbrook = BuildJobsTest.village(ui, "Westbrook"), millford = BuildJobsTest.village(ui, "Millford");
+        BuildJobsTest.buildStationAt(ui, westbrook);
+        List<HexagonCoord> route = ui.route(new HexagonCoord(westbrook.getX(), westbrook.getY()), new HexagonCoord(millford.getX(), millford.getY()));
+        GameScreenUI hud = ui.ui();
+        ui.tap(Ui.field(hud, "ibBuild"));
+        for (HexagonCoord c : route.subList(0, 3)) ui.tapHex(c.getX(), c.getY());
+        ui.tap(Ui.field(hud, "ibBuild"));
+        ui.tapHex(route.get(1).getX(), route.get(1).getY());
+        assertTrue(ui.waitFor(() -> Ui.field(ui.screen(), "popupWindow2") instanceof BuildSpecialStationUI));
+        ui.tap(Ui.field(Ui.field(ui.screen(), "popupWindow2"), "buildJunction"));
+        assertTrue(game.getRailNetwork().hasJunctionAt(route.get(1).getX(), route.get(1).getY()));
+        // Leaving build mode once more takes the junction into the village's network.
+        ui.tap(Ui.field(hud, "ibBuild"));
+        ui.tap(Ui.field(hud, "ibBuild"));
+
+        // The days' cargo step, with the waiting cargo taken away as trains would.
+        Thread days = new Thread(() -> {
+            for (int day = 0; day < 10000; day++) {
+                westbrook.getAvailableCargo().clear();
+                game.getSimulation().getCargoGenerator().act(1F, game.getCurrentYear());
+            }
+        });
+        days.start();
+        days.join(60000);
+        assertFalse("the cargo step hangs", days.isAlive());
         Logs.assertNoException();
     }
 }

@@ -1,6 +1,7 @@
 package de.elvevio.railroad.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -89,6 +90,12 @@ public class GameMoreJobsTest {
         assertEquals("refused without diamonds", vehicles + 1, inventory.countTotalVehicles());
         ui.tap(Ui.field(ui.ui(), "closeButton"));
         assertTrue(ui.waitFor(() -> ui.screen() instanceof GameScreen));
+        // A second visit leads back to the same game screen, not to a disposed one.
+        ui.tap(Ui.field(ui.ui(), "ibRailyard"));
+        assertTrue(ui.waitFor(() -> ui.screen() instanceof RailyardScreen));
+        ui.tap(Ui.field(ui.ui(), "closeButton"));
+        assertTrue(ui.waitFor(() -> ui.screen() instanceof GameScreen));
+        assertFalse(Ui.<Boolean>field(ui.screen(), "disposed"));
         Logs.assertNoException();
     }
 

@@ -608,7 +608,7 @@ public class VillageRenderer {
 	private void renderSmoke() {
 		float deltaTime = Gdx.graphics.getDeltaTime();
 		// The color is saved and restored because each puff changes the batch alpha.
-		Color color = batch.getColor();
+		Color color = new Color(batch.getColor());
 		Iterator<Smoke> iterator = smoke.iterator();
 		while (iterator.hasNext()) {
 			Smoke s = iterator.next();

@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 
 import de.elvevio.libgdx.tools.SimpleClickListener;
+import de.elvevio.railroad.TheGame;
 import de.elvevio.railroad.model.Station;
 import de.elvevio.tools.ScaledImage;
 
@@ -49,9 +50,8 @@ public class BuildSpecialStationUI extends PopupWindowUI {
         junctionImage.setPosition(bg.getX() + bs() / 2, bg.getY() + bs() * 3.5f);
         addActor(junctionImage);
 
-        // The junction price of 500 appears in this label, the button text and the cash check. All
-        // three must change together.
-        String text = game.i8n("build_junction_here_question", "").replace("§a", Integer.toString(500));
+        // The junction price appears in this label, the button text and the cash check.
+        String text = game.i8n("build_junction_here_question", "").replace("§a", Integer.toString(TheGame.JUNCTION_COST));
         Label label = new Label(text, labelStyle);
         label.setSize(bs() * 5, bs());
         label.setAlignment(Align.center);
@@ -60,12 +60,12 @@ public class BuildSpecialStationUI extends PopupWindowUI {
         addActor(label);
 
 
-        buildJunction = new TextButton(i8n("build_for").replace("§p", "500"), buttonStyle);
+        buildJunction = new TextButton(i8n("build_for").replace("§p", Integer.toString(TheGame.JUNCTION_COST)), buttonStyle);
         buildJunction.setPosition(bg.getRight() - margin - bs() * 4, bg.getY() + bs() * 3.5f);
         buildJunction.setSize(bs() * 4, bs());
-        // The junction button is disabled if the spot is not buildable, if cash is below 500, or
+        // The junction button is disabled if the spot is not buildable, if cash is below its price, or
         // if the station here is already a junction.
-        if (!game.canBuildJunction(x, y) || game.getPlayer().getCash() < 500 || (existingStation != null && existingStation.isJunction())) {
+        if (!game.canBuildJunction(x, y) || game.getPlayer().getCash() < TheGame.JUNCTION_COST || (existingStation != null && existingStation.isJunction())) {
             buildJunction.setDisabled(true);
         } else {
             buildJunction.addListener(new SimpleClickListener(this, () -> {
@@ -81,8 +81,8 @@ public class BuildSpecialStationUI extends PopupWindowUI {
         goodsstationImage.setPosition(bg.getX() + bs() / 2, bg.getY() + bs() * 1.5f);
         addActor(goodsstationImage);
 
-        // The goods station price of 750 is repeated in the button text and the cash check below.
-        String text2 = game.i8n("build_goodsstation_here_question", "build goods station here for §a?").replace("§a", Integer.toString(750));
+        // The goods station price is repeated in the button text and the cash check below.
+        String text2 = game.i8n("build_goodsstation_here_question", "build goods station here for §a?").replace("§a", Integer.toString(TheGame.GOODSSTATION_COST));
         label = new Label(text2, labelStyle);
         label.setSize(bs() * 5, bs());
         label.setAlignment(Align.center);
@@ -97,12 +97,12 @@ public class BuildSpecialStationUI extends PopupWindowUI {
 
         }
 
-        buildGoodsStation = new TextButton(i8n("build_for").replace("§p", "750"), buttonStyle);
+        buildGoodsStation = new TextButton(i8n("build_for").replace("§p", Integer.toString(TheGame.GOODSSTATION_COST)), buttonStyle);
         buildGoodsStation.setPosition(bg.getRight() - margin - bs() * 4, bg.getY() + bs() * 1.5f);
         buildGoodsStation.setSize(bs() * 4, bs());
         // The button is enabled if the spot is buildable or a station already exists here, and
-        // cash is at least 750. Exactly 750 counts as enough.
-        if ((!game.canBuildGoodsStationHere(x, y) && existingStation==null) || game.getPlayer().getCash() < 750) {
+        // cash is at least its price. Exactly the price counts as enough.
+        if ((!game.canBuildGoodsStationHere(x, y) && existingStation==null) || game.getPlayer().getCash() < TheGame.GOODSSTATION_COST) {
             buildGoodsStation.setDisabled(true);
         } else {
             buildGoodsStation.addListener(new SimpleClickListener(this, () -> {

@@ -618,8 +618,8 @@ public class VillageUI extends PopupWindowUI implements
 
 		String gfx = "hexascape/station_1.png";
 
-		// Goods stations at an industry cost a fixed 750. handle() uses the same value when
-		// building, so the two must stay equal.
+		// Goods stations at an industry cost a fixed GOODSSTATION_COST. handle() uses the same value
+		// when building.
 		int cost = game.getStationBuildingCost(1);
 		if (landmark instanceof Industry) {
 			gfx = "hexascape/station_cargo.png";
@@ -658,7 +658,7 @@ public class VillageUI extends PopupWindowUI implements
 				labViaConveyor.setPosition(margin,getHeight() - bs()*5);
 				addActor(labViaConveyor);
 			}
-			cost = 750;
+			cost = TheGame.GOODSSTATION_COST;
 		}
 		ibBuildStation = newWideImageTextButton(
 				i8n("build_for").replace("§p",
@@ -824,7 +824,7 @@ public class VillageUI extends PopupWindowUI implements
 						.getStationBuildingCost(villageStation == null ? 1
 								: villageStation.getSize() + 1);
 				if (landmark instanceof Industry) {
-					cost = 750;
+					cost = TheGame.GOODSSTATION_COST;
 				}
 
 				if (game.getPlayer().getCash() >= cost) {

@@ -112,7 +112,7 @@ public class PassengerGenerator extends BaseTrainLoadGenerator {
         return bonus;
     }
     
-    private void generatePassengers(Landmark lm, float gameSpeed, int departmentBonus, int passengerTransfers) {
+    private void generatePassengers(Landmark lm, float gameSpeed, int departmentBonus, int packAmount) {
         long startTime = System.currentTimeMillis();
         
         // generate a new passenger batch
@@ -158,7 +158,7 @@ public class PassengerGenerator extends BaseTrainLoadGenerator {
                             
                             // only generate passenger if a station there
                             
-                            int newAmount = Util.plusMinus50Percent(passengerTransfers);
+                            int newAmount = Util.plusMinus50Percent(packAmount);
                             
                             PassengerPack newPack = new PassengerPack(Passenger.Type.GENERIC, newAmount, destStation.getId() , calcTravelPrice(lm, destStation));
                             v.addWaitingPassengers(newPack);

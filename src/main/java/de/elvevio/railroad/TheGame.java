@@ -2986,21 +2986,21 @@ public class TheGame implements LandscapeBuildingChecker, Translator {
 	 * Only tiles next to a station or rail, or with track on them, have a cost; all others give 0.
 	 * Tiles that forbid track need a bridge type other than NONE.
 	 */
-	public int calcBuildingCostAt(int tileX, int tileY, boolean isTutorial, boolean isBuildBridges, TrackCostCalculator trackCostCalculator) {
+	public int calcBuildingCostAt(int tileX, int tileY, boolean isDoubleTrack, boolean electric, TrackCostCalculator trackCostCalculator) {
 		if((getLandscape()!=null && getRailNetwork().isNearStation(tileX, tileY)) || getRailNetwork().isNearRail(tileX, tileY) || getRailNetwork().getAt(tileX, tileY)!=null) {
 			MapTileManager.TileType tileType = getLandscape().getTileType(tileX, tileY);
 			if (TheGame.canBuildOnTileType(tileType)) {
-				return getRailNetwork().buildTrack(tileX, tileY, isTutorial, isBuildBridges, trackCostCalculator, true);
+				return getRailNetwork().buildTrack(tileX, tileY, isDoubleTrack, electric, trackCostCalculator, true);
 			} else {
-				if (canBuildBridgeOnTileType(tileType, isTutorial)) {
-					BridgeType bridgeType = determineBestBridgeType(isTutorial);
+				if (canBuildBridgeOnTileType(tileType, isDoubleTrack)) {
+					BridgeType bridgeType = determineBestBridgeType(isDoubleTrack);
 					if (getRailNetwork().getAt(tileX, tileY) != null && getRailNetwork().getAt(tileX, tileY).getBridgeType() != BridgeType.NONE && getRailNetwork().getAt(tileX, tileY).getBridgeType() != bridgeType) {
 						// upgrade bridge if allowed
-						return getRailNetwork().buildBridge(tileX, tileY, trackCostCalculator, isTutorial, isBuildBridges, bridgeType, this, true);
+						return getRailNetwork().buildBridge(tileX, tileY, trackCostCalculator, isDoubleTrack, electric, bridgeType, this, true);
 					} else {
 						if (bridgeType != BridgeType.NONE) {
 							// calculate bridge
-							return getRailNetwork().buildBridge(tileX, tileY, trackCostCalculator, isTutorial, isBuildBridges, bridgeType, this, true);
+							return getRailNetwork().buildBridge(tileX, tileY, trackCostCalculator, isDoubleTrack, electric, bridgeType, this, true);
 						}
 					}
 				}

@@ -20,8 +20,7 @@ public class Tools {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
 			digest.update(orig.getBytes("ASCII"));
 			BigInteger bigInt = new BigInteger(1,digest.digest());
-		    String hashtext = String.format("%032x", bigInt);
-		    return hashtext;
+		    return String.format("%032x", bigInt);
 		} catch (NoSuchAlgorithmException ex) {
 		} catch (UnsupportedEncodingException e) {
 		}

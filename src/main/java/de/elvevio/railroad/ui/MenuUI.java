@@ -577,7 +577,7 @@ public class MenuUI extends PopupWindowUI implements OnProgress, ServerSettings.
             } catch (Throwable throwable) {
                 // Any throwable, checked or not, is rethrown unchanged so the lambda need not
                 // declare it.
-                throw rethrow$(throwable);
+                throw rethrow(throwable);
             }
         }, game.getInventory().getLifetimeScore(), userNotExpected);
     }
@@ -3991,7 +3991,7 @@ public class MenuUI extends PopupWindowUI implements OnProgress, ServerSettings.
 
 
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 }

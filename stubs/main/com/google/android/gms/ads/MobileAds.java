@@ -6,13 +6,6 @@ import android.content.Context;
 /** Initializing does nothing. */
 public class MobileAds {
 
-    public interface OnInitializationCompleteListener {
-        void onInitializationComplete(Object initializationStatus);
-    }
-
     public static void initialize(Context context) {
-    }
-
-    public static void initialize(Context context, OnInitializationCompleteListener listener) {
     }
 }
